@@ -236,7 +236,7 @@ public class XNAccountManager {
 			if (tokenMap != null) {
 				jsonObject = tokenMap.get(appkey);
 			} else {
-				String ntid_token = ConfigDBKeyName.token;
+				ConfigDBKeyName ntid_token = ConfigDBKeyName.token;
 				NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
 				String jsonstr = sp.getString(appkey);
 				try {
@@ -310,7 +310,7 @@ public class XNAccountManager {
 			json.put("appkey", appkey);
 			json.put("timeout", System.currentTimeMillis());
 			tokenMap.put(appkey, json);
-			String ntid_token = ConfigDBKeyName.token;
+			ConfigDBKeyName ntid_token = ConfigDBKeyName.token;
 			NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
 			sp.putString(appkey, json.toString());
 		} catch (Exception e) {
@@ -346,7 +346,7 @@ public class XNAccountManager {
 			userInfo.put("timeout", System.currentTimeMillis());
 
 			ntidMap.put(appkey, json);
-			String ntid_token = ConfigDBKeyName.ntid;
+			ConfigDBKeyName ntid_token = ConfigDBKeyName.ntid;
 			NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
 			sp.putString(appkey, json.toString());
 		} catch (Exception e) {
@@ -390,7 +390,7 @@ public class XNAccountManager {
 			}
 			else
 			{
-				String ntid_token = ConfigDBKeyName.ntid;
+				ConfigDBKeyName ntid_token = ConfigDBKeyName.ntid;
 				NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
 				String jsonstr = sp.getString(appkey);
 				try

@@ -64,7 +64,7 @@ import cn.xiaoneng.manager.io.NWaiterListener;
 import cn.xiaoneng.manager.io.OnIMCallback;
 import cn.xiaoneng.manager.io.OnNSDKListener;
 import cn.xiaoneng.network.message.NIMMessage;
-import cn.xiaoneng.network.utils.GlobalTimer;
+import cn.xiaoneng.utils.GlobalTimer;
 import cn.xiaoneng.push.IPushManager;
 import cn.xiaoneng.push.PushManagerFactory;
 import cn.xiaoneng.servercenter.NServersManager;

@@ -257,9 +257,7 @@ public class SettingsManager {
      */
     public List<NConversationSummary> getChildrenSummarys(String siteId,String summaryId){
 
-        // Uses a fixed host and port instead of the setting_server entry used by the other
-        // requests.
-        String url = "http://192.168.30.250:8080"+"/summary/"+siteId+ "/node?summaryid=" + summaryId;
+        String url = NServersManager.getInstance().getServer().get("setting_server")+"/summary/"+siteId+ "/node?summaryid=" + summaryId;
         Map<String, String> param = new HashMap<String, String>();
         param.put("action",SDKCoreManager.getInstance().getToken());
         Map<String, String> map = NHttpUitls.getInstance().doGet(url,param);

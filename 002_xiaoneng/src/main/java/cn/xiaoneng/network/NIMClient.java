@@ -1,0 +1,144 @@
+package cn.xiaoneng.network;
+
+import cn.xiaoneng.network.config.NIMClientConfig;
+import cn.xiaoneng.network.message.NIMMessage;
+import cn.xiaoneng.utils.NtLog;
+
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallback;
+import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttConnectOptions;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
+import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
+
+/**
+ * IM 客户端：用 MQTT 连接 broker，订阅以自己 ntid 命名的主题，消息发往以 toUser 命名的主题
+ */
+public class NIMClient implements MqttCallback {
+
+    public static final int STATUS_CONNECTED = 10;
+    public static final int STATUS_DISCONNECTED = 20;
+    public static final int STATUS_FAILED = 30;
+
+    /**
+     * 连接失败或断线后，稍等再上报，避免重连过于频繁
+     */
+    private static final long RETRY_PAUSE = 1000;
+
+    private static NIMClient instance = null;
+
+    private NIMClientConfig config;
+    private NIMCallback callback;
+    private MqttClient client;
+
+    private NIMClient() {
+    }
+
+    public static synchronized NIMClient getInstance() {
+        if (instance == null) {
+            instance = new NIMClient();
+        }
+        return instance;
+    }
+
+    public synchronized void init(NIMClientConfig config, NIMCallback callback) {
+        this.config = config;
+        this.callback = callback;
+    }
+
+    public void connect() {
+        MqttClient mqtt;
+        synchronized (this) {
+            close();
+            try {
+                mqtt = new MqttClient(config.get_mqtt_brokerUrl(), config.get_mqtt_clientId(), new MemoryPersistence());
+                mqtt.setCallback(this);
+                MqttConnectOptions options = new MqttConnectOptions();
+                options.setCleanSession(true);
+                options.setUserName(config.get_userId());
+                if (config.get_token() != null) options.setPassword(config.get_token().toCharArray());
+                mqtt.connect(options);
+                mqtt.subscribe(config.get_userId(), 1);
+                client = mqtt;
+            } catch (Exception e) {
+                NtLog.e_logic("NIMClient", "connect failed: " + e);
+                failLater();
+                return;
+            }
+        }
+        report(STATUS_CONNECTED);
+    }
+
+    public void disconnect() {
+        synchronized (this) {
+            if (client == null) return;
+            close();
+        }
+        report(STATUS_DISCONNECTED);
+    }
+
+    public void pulish(NIMMessage message) throws Exception {
+        MqttClient mqtt = client;
+        if (mqtt == null || !mqtt.isConnected()) {
+            throw new IllegalStateException("IM not connected");
+        }
+        mqtt.publish(message.getToUser(), message.toString().getBytes("UTF-8"), 1, false);
+    }
+
+    private void close() {
+        MqttClient old = client;
+        client = null;
+        if (old == null) return;
+        try {
+            old.setCallback(null);
+            if (old.isConnected()) old.disconnect();
+            old.close();
+        } catch (Exception e) {
+            NtLog.e_logic("NIMClient", "close: " + e);
+        }
+    }
+
+    private void report(int status) {
+        NIMCallback cb = callback;
+        if (cb != null) cb.onLoginStatus(status);
+    }
+
+    private void failLater() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(RETRY_PAUSE);
+                } catch (InterruptedException ignored) {
+                }
+                report(STATUS_FAILED);
+            }
+        }).start();
+    }
+
+    @Override
+    public void connectionLost(Throwable cause) {
+        synchronized (this) {
+            client = null;
+        }
+        NtLog.e_logic("NIMClient", "connection lost: " + cause);
+        failLater();
+    }
+
+    @Override
+    public void messageArrived(String topic, MqttMessage mqttMessage) {
+        try {
+            NIMMessage message = NIMMessage.fromJson(new String(mqttMessage.getPayload(), "UTF-8"));
+            NIMCallback cb = callback;
+            if (cb == null) return;
+            if (message.getServertime() != 0) cb.onServerTime(message.getServertime());
+            cb.onMessageArrived(message);
+        } catch (Exception e) {
+            NtLog.e_logic("NIMClient", "bad message: " + e);
+        }
+    }
+
+    @Override
+    public void deliveryComplete(IMqttDeliveryToken token) {
+    }
+}

@@ -1,0 +1,7 @@
+package cn.xiaoneng.stt;
+
+/**
+ * 语音识别结果的展示端
+ */
+public interface ISttView {
+}
