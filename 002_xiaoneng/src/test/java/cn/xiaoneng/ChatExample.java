@@ -1,0 +1,55 @@
+package cn.xiaoneng;
+
+import android.content.Context;
+
+import cn.xiaoneng.dbcenter.NDbManger;
+import cn.xiaoneng.manager.SDKCoreManager;
+import cn.xiaoneng.utils.base.GlobalUtilFactory;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * The example: a visitor chats through the core against the stand-in cloud, and every callback the
+ * listener receives is printed. Run with: mvn -q -pl 002_xiaoneng -am test -Dtest=ChatExample -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatExample {
+
+    @Test
+    public void visitorChats() throws Exception {
+        Context app = Host.fresh();
+        SDKCoreManager core = SDKCoreManager.getInstance();
+        Host.Result init = new Host.Result();
+        core.init(app, Host.config(), init);
+        Host.await("init", () -> init.code != null);
+        GlobalUtilFactory.getGlobalUtil().templateId = Host.TEMPLATE;
+        Recorder listener = new Recorder(true);
+        core.setNSDKCoreListener(listener);
+
+        Host.Result login = new Host.Result();
+        core.login("reader01", "Reader", login);
+        Host.await("IM connection", () -> listener.has("onIMStatus", "10"));
+        core.startChat();
+        Host.await("conversation information", () -> !listener.of("onConversationInformation").isEmpty());
+
+        String converId = GlobalUtilFactory.getGlobalUtil().converId;
+        String[] ids = {"example-1", "example-2"};
+        for (int i = 0; i < ids.length; i++) {
+            String text = new JSONObject().put("message", "hello " + (i + 1)).put("createTime", System.currentTimeMillis()).toString();
+            core.sendMsg(11, text, 1, ids[i], converId, core.getNtid());
+        }
+        Host.await("both send statuses", () -> listener.of("onSendStatus").containsAll(java.util.Arrays.asList(ids)));
+
+        List<JSONObject> history = NDbManger.getInstance().getNDBHelper().selectMsg(Host.TEMPLATE, 10, false, 0);
+        for (JSONObject msg : history) System.out.println("stored: " + msg);
+        assertEquals(2, history.size());
+        core.logout();
+    }
+}
