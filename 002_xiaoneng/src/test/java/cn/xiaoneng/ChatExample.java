@@ -17,7 +17,7 @@ import static org.junit.Assert.assertEquals;
 
 /**
  * The example: a visitor chats through the core against the stand-in cloud, and every callback the
- * listener receives is printed. Run with: mvn -q -pl 002_xiaoneng -am test -Dtest=ChatExample -Dsurefire.failIfNoSpecifiedTests=false
+ * listener receives is printed. Run with (see README): mvn -q -B install -DskipTests && mvn -q -B -f 002_xiaoneng test -Dtest=ChatExample
  */
 @RunWith(RobolectricTestRunner.class)
 public class ChatExample {
