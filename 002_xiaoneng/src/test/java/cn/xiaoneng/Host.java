@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.xiaoneng.conversation.NConversationManager;
+import cn.xiaoneng.http.NtThreadPools;
 import cn.xiaoneng.manager.SDKCoreManager;
 import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
 import cn.xiaoneng.network.NIMClient;
@@ -45,6 +46,8 @@ public final class Host {
     /** A fresh core on a connected network; returns the app context. */
     public static Context fresh() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) NtThreadPools.getInstance().getThread();
+        await("idle core", () -> pool.getActiveCount() == 0);
         SDKCoreManager.getInstance().destroyNSDK();
         NIMClient.getInstance().disconnect();
         Object timer = staticField(GlobalTimer.class, "_instance");

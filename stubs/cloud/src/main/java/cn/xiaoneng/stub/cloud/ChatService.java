@@ -200,7 +200,7 @@ public class ChatService extends AbstractInterceptHandler {
                 ack(sender, nim.optString("messageid"));
                 if (conv != null) {
                     conv.messages.add(body);
-                    toOthers(conv, sender, 5003, new JSONObject().put("body", body));
+                    toOthers(conv, sender, 5003, body);
                 }
                 break;
             case 3007:
