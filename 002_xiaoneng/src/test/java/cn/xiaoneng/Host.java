@@ -70,6 +70,26 @@ public final class Host {
         return app;
     }
 
+    /** A fresh core, initialised for the site and template, with a listener, logged in as uid over IM. */
+    public static Recorder login(String uid) throws Exception {
+        Context app = fresh();
+        SDKCoreManager core = SDKCoreManager.getInstance();
+        Result init = new Result();
+        core.init(app, config(), init);
+        await("init", () -> init.code != null);
+        GlobalUtilFactory.getGlobalUtil().templateId = TEMPLATE;
+        Recorder listener = new Recorder();
+        core.setNSDKCoreListener(listener);
+        core.login(uid, uid.isEmpty() ? "" : "Name " + uid, null);
+        await("IM connection", () -> listener.has("onIMStatus", "10"));
+        return listener;
+    }
+
+    /** a user id no earlier test has used */
+    public static String uid(String name) {
+        return name + System.nanoTime();
+    }
+
     public static GlobalConfig config() {
         GlobalConfig config = new GlobalConfig();
         config.siteId = SITE;

@@ -18,6 +18,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -53,21 +54,10 @@ public class VisitorCoreTest {
 
     /** init, the template, a listener and a login; waits for the IM connection */
     private Recorder visitor(String uid) throws Exception {
-        app = Host.fresh();
+        Recorder listener = Host.login(uid);
+        app = RuntimeEnvironment.getApplication();
         core = SDKCoreManager.getInstance();
-        Host.Result init = new Host.Result();
-        core.init(app, Host.config(), init);
-        Host.await("init", () -> init.code != null);
-        GlobalUtilFactory.getGlobalUtil().templateId = Host.TEMPLATE;
-        Recorder listener = new Recorder();
-        core.setNSDKCoreListener(listener);
-        core.login(uid, uid.isEmpty() ? "" : "Name " + uid, null);
-        Host.await("IM connection", () -> listener.has("onIMStatus", "10"));
         return listener;
-    }
-
-    private static String uid(String name) {
-        return name + System.nanoTime();
     }
 
     private Recorder chatting(String uid) throws Exception {
@@ -102,7 +92,7 @@ public class VisitorCoreTest {
         assertEquals(203, core.init(app, noSite, bad));
         assertEquals(Integer.valueOf(203), bad.code);
 
-        String uid = uid("back");
+        String uid = Host.uid("back");
         Recorder first = visitor(uid);
         String ntid = core.getNtid();
         core.setLoginFlag(true);
@@ -139,7 +129,7 @@ public class VisitorCoreTest {
         assertEquals("waiter" + guestNtid.replace("_", ""), NDbManger.getInstance().getTableName());
         assertEquals(1, guest.of("onIMStatus").size());
 
-        String uid = uid("named");
+        String uid = Host.uid("named");
         visitor(uid);
         assertEquals(Host.SITE + "_ISME9754_" + uid, core.getNtid());
         assertEquals("Name " + uid, core.getUserName());
@@ -159,7 +149,7 @@ public class VisitorCoreTest {
         Host.await("init", () -> init.code != null);
         core.getFlashServer().put("httpServer_acount", Host.CLOUD.baseUrl() + "/nowhere");
         List<Integer> codes = new ArrayList<Integer>();
-        core.login(uid("tok"), "t", new cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback() {
+        core.login(Host.uid("tok"), "t", new cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback() {
             public void successed() { codes.add(1); }
             public void failed(int code) { codes.add(code); }
         });
@@ -170,7 +160,7 @@ public class VisitorCoreTest {
 
     @Test
     public void logoutClosesImAndLogsGuestIn() throws Exception {
-        String uid = uid("out");
+        String uid = Host.uid("out");
         Recorder listener = visitor(uid);
         String named = core.getNtid();
         assertEquals(0, core.logout());
@@ -182,7 +172,7 @@ public class VisitorCoreTest {
 
     @Test
     public void startChatSetsConversationAndRedeliversIt() throws Exception {
-        Recorder listener = chatting(uid("start"));
+        Recorder listener = chatting(Host.uid("start"));
         GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
         JSONObject info = new JSONObject(listener.of("onConversationInformation").get(0)).getJSONObject("body");
         assertEquals(info.getString("converid"), globalUtil.converId);
@@ -197,7 +187,7 @@ public class VisitorCoreTest {
 
     @Test
     public void sendMsgIsPublishedAcknowledgedAndStored() throws Exception {
-        Recorder listener = chatting(uid("send"));
+        Recorder listener = chatting(Host.uid("send"));
         Agent alice = agent(Agent.ALICE, true);
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
@@ -213,7 +203,7 @@ public class VisitorCoreTest {
 
     @Test
     public void sendMsgQueuesWhileUnavailableAndFlushesOnNextConversation() throws Exception {
-        Recorder listener = chatting(uid("queue"));
+        Recorder listener = chatting(Host.uid("queue"));
         String oldId = GlobalUtilFactory.getGlobalUtil().converId;
         core.exitConversation(oldId);
         Host.await("left", () -> !available());
@@ -232,7 +222,7 @@ public class VisitorCoreTest {
     @Test
     public void noticesReachTheirCallbacks() throws Exception {
         Agent alice = agent(Agent.ALICE, true);
-        Recorder listener = chatting(uid("notices"));
+        Recorder listener = chatting(Host.uid("notices"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
         JSONObject from = new JSONObject().put("userid", Agent.ALICE).put("type", 1);
@@ -273,7 +263,7 @@ public class VisitorCoreTest {
 
     @Test
     public void conversationControlRequestsAreAnswered() throws Exception {
-        Recorder listener = chatting(uid("control"));
+        Recorder listener = chatting(Host.uid("control"));
         GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
         String converId = globalUtil.converId;
 
@@ -321,7 +311,7 @@ public class VisitorCoreTest {
     @Test
     public void predictMessageOnlyWhileAvailable() throws Exception {
         Agent alice = agent(Agent.ALICE, true);
-        chatting(uid("typing"));
+        chatting(Host.uid("typing"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
         core.predicMsg("draft");
@@ -337,7 +327,7 @@ public class VisitorCoreTest {
 
     @Test
     public void userQueriesReachTheListener() throws Exception {
-        Recorder listener = chatting(uid("query"));
+        Recorder listener = chatting(Host.uid("query"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         core.getUser();
         Host.await("user", () -> listener.has("onUserInformation", core.getNtid()));
@@ -349,7 +339,7 @@ public class VisitorCoreTest {
 
     @Test
     public void removedListenerHearsNothingAndDestroyedCoreStartsAfresh() throws Exception {
-        Recorder listener = visitor(uid("gone"));
+        Recorder listener = visitor(Host.uid("gone"));
         core.removeListener();
         core.startChat();
         Host.await("chat request", () -> Host.CLOUD.chat().received().stream().anyMatch(r -> r.contains("3003") && r.contains(core.getNtid())));

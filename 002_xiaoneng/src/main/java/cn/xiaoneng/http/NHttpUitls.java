@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -116,8 +117,13 @@ public class NHttpUitls {
         return result;
     }
 
+    /**
+     * 与 Android 的 HttpURLConnection 一样，把 URL 中不合法的字符（如 JSON 参数里的引号、括号）转义后再请求
+     */
     private HttpURLConnection open(String url, String method) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        URL u = new URL(url);
+        String canonical = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
+        HttpURLConnection conn = (HttpURLConnection) new URL(canonical).openConnection();
         conn.setRequestMethod(method);
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(15000);

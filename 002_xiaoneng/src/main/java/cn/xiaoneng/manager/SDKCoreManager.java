@@ -842,6 +842,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
                 globalUtil.initSuccess = 1;
                 SDKCoreManager.this.saveLoginUserInfo(GlobalUtilFactory.siteId, uid, uname);
                 // 发送登录轨迹
+                TrailManager.getInstance().getConfigfromTrailCloud();
                 if(!uid.equals(lastuserid)) {
                     SDKCoreManager.this.sendDefaultTrail("登录账号" + uid);
                     NtLog.i_logic("登录操作，3，userid = " + uid + " uname = " + uname);

@@ -25,11 +25,16 @@ public class NIMClient implements MqttCallback {
      */
     private static final long RETRY_PAUSE = 1000;
 
+    /**
+     * 断开时等待未完成工作的最长时间
+     */
+    private static final long QUIESCE = 1000;
+
     private static NIMClient instance = null;
 
     private NIMClientConfig config;
     private NIMCallback callback;
-    private MqttClient client;
+    private volatile MqttClient client;
 
     private NIMClient() {
     }
@@ -91,7 +96,7 @@ public class NIMClient implements MqttCallback {
         if (old == null) return;
         try {
             old.setCallback(null);
-            if (old.isConnected()) old.disconnect();
+            if (old.isConnected()) old.disconnect(QUIESCE);
             old.close();
         } catch (Exception e) {
             NtLog.e_logic("NIMClient", "close: " + e);
@@ -118,9 +123,7 @@ public class NIMClient implements MqttCallback {
 
     @Override
     public void connectionLost(Throwable cause) {
-        synchronized (this) {
-            client = null;
-        }
+        client = null;
         NtLog.e_logic("NIMClient", "connection lost: " + cause);
         failLater();
     }

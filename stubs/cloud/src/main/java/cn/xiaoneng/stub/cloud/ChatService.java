@@ -96,9 +96,11 @@ public class ChatService extends AbstractInterceptHandler {
         return port;
     }
 
-    /** every request JSON the service has received, in order */
+    /** a copy of every request JSON the service has received, in order */
     public List<String> received() {
-        return received;
+        synchronized (received) {
+            return new ArrayList<String>(received);
+        }
     }
 
     static boolean isAgent(String ntid) {

@@ -82,12 +82,18 @@ public class StubCloud {
         return chat;
     }
 
+    /** a copy of the leave messages received so far */
     public List<JSONObject> leaveMessages() {
-        return leaveMessages;
+        synchronized (leaveMessages) {
+            return new ArrayList<JSONObject>(leaveMessages);
+        }
     }
 
+    /** a copy of the trails received so far */
     public List<JSONObject> trails() {
-        return trails;
+        synchronized (trails) {
+            return new ArrayList<JSONObject>(trails);
+        }
     }
 
     /** how many requests reached a path */
@@ -153,7 +159,8 @@ public class StubCloud {
             }
             return html.append("</div>").toString();
         }
-        if (p.length < 2 || !p[1].equals(sid) && !first.equals("enterprises")) {
+        String siteOfPath = first.equals("function") || first.equals("leaveMsg") ? p[p.length - 1] : p.length > 1 ? p[1] : "";
+        if (!siteOfPath.equals(sid) && !first.equals("enterprises")) {
             return null;
         }
         switch (first) {
