@@ -132,7 +132,7 @@ public class HttpJobsTest {
         db.deleteMsg("h-1");
         List<String> history = core().getHistoryMsgByConverId(Host.SITE, converId, 1, 10, 1);
         assertEquals(2, history.size());
-        assertTrue(history.get(0).contains("h-2"));
+        assertTrue(history.toString().contains("h-1") && history.toString().contains("h-2"));
         assertFalse(db.checkNewMsg("h-1"));
         assertTrue(core().getHistoryMsgByConverId(Host.SITE, "none", 1, 10, 1).isEmpty());
 

@@ -67,6 +67,7 @@ public class NIMClient implements MqttCallback {
                 client = mqtt;
             } catch (Exception e) {
                 NtLog.e_logic("NIMClient", "connect failed: " + e);
+                e.printStackTrace();
                 failLater();
                 return;
             }

@@ -19,6 +19,9 @@ import io.netty.handler.codec.mqtt.MqttMessageBuilders;
 import io.netty.handler.codec.mqtt.MqttQoS;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.nio.file.Files;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -80,12 +83,18 @@ public class ChatService extends AbstractInterceptHandler {
     void start(int mqttPort) throws IOException {
         Properties props = new Properties();
         props.setProperty("host", "127.0.0.1");
+        if (mqttPort == 0) {
+            try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+                mqttPort = free.getLocalPort();
+            }
+        }
         props.setProperty("port", String.valueOf(mqttPort));
+        props.setProperty("data_path", Files.createTempDirectory("stand-in-mqtt").toString());
         props.setProperty("allow_anonymous", "true");
         props.setProperty("persistence_enabled", "false");
         props.setProperty("websocket_port", "disabled");
         broker.startServer(new MemoryConfig(props), Collections.singletonList(this));
-        port = broker.getPort();
+        port = mqttPort;
     }
 
     void stop() {
