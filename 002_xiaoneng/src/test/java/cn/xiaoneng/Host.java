@@ -46,8 +46,7 @@ public final class Host {
     /** A fresh core on a connected network; returns the app context. */
     public static Context fresh() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) NtThreadPools.getInstance().getThread();
-        await("idle core", () -> pool.getActiveCount() == 0);
+        awaitIdle();
         SDKCoreManager.getInstance().destroyNSDK();
         NIMClient.getInstance().disconnect();
         Object timer = staticField(GlobalTimer.class, "_instance");
@@ -82,6 +81,7 @@ public final class Host {
         core.setNSDKCoreListener(listener);
         core.login(uid, uid.isEmpty() ? "" : "Name " + uid, null);
         await("IM connection", () -> listener.has("onIMStatus", "10"));
+        awaitIdle();
         return listener;
     }
 
@@ -101,6 +101,12 @@ public final class Host {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** Waits until no task of the core's thread pool runs. */
+    public static void awaitIdle() throws Exception {
+        java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) NtThreadPools.getInstance().getThread();
+        await("idle core", () -> pool.getActiveCount() == 0);
     }
 
     /** Waits up to ten seconds for the condition. */

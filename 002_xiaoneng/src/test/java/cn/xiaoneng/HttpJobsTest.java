@@ -288,7 +288,7 @@ public class HttpJobsTest {
         assertEquals(3, SettingsManager.getInstance().getFastRespones(Host.SITE, "", "").size());
         List<NFastResponseBean> sales = SettingsManager.getInstance().getFastRespones(Host.SITE, Host.TEMPLATE, "");
         assertEquals("The price is on the product page.", sales.get(0).fastResponses.get(0).response);
-        assertEquals("f_bob", SettingsManager.getInstance().getFastRespones(Host.SITE, "", Agent.BOB).get(0).groupId);
+        assertEquals("f_bob", SettingsManager.getInstance().getFastRespones(Host.SITE, "", Peer.BOB).get(0).groupId);
         assertNull(SettingsManager.getInstance().getFastRespones("", "", ""));
 
         List<EvaluateInfo> all = new NEvaluationConfig(Host.SITE, Host.TEMPLATE).getEvaluationConfigs();
@@ -310,7 +310,7 @@ public class HttpJobsTest {
         Recorder listener = Host.login(Host.uid("card"));
         core().startChat();
         Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
-        Agent alice = new Agent(Agent.ALICE);
+        Peer alice = new Peer(Peer.ALICE);
         try {
             String converId = GlobalUtilFactory.getGlobalUtil().converId;
             JSONObject card = new JSONObject().put("converid", converId).put("msgtype", 15).put("sys", 0)

@@ -33,17 +33,17 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class VisitorCoreTest {
 
-    private final List<Agent> agents = new ArrayList<Agent>();
+    private final List<Peer> agents = new ArrayList<Peer>();
     private SDKCoreManager core;
     private Context app;
 
     @After
     public void closeAgents() throws Exception {
-        for (Agent agent : agents) agent.close();
+        for (Peer agent : agents) agent.close();
     }
 
-    private Agent agent(String ntid, boolean online) throws Exception {
-        Agent agent = new Agent(ntid);
+    private Peer agent(String ntid, boolean online) throws Exception {
+        Peer agent = new Peer(ntid);
         agents.add(agent);
         if (online) {
             agent.send(2002, new JSONObject().put("status", 1));
@@ -188,7 +188,7 @@ public class VisitorCoreTest {
     @Test
     public void sendMsgIsPublishedAcknowledgedAndStored() throws Exception {
         Recorder listener = chatting(Host.uid("send"));
-        Agent alice = agent(Agent.ALICE, true);
+        Peer alice = agent(Peer.ALICE, true);
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
         core.sendMsg(11, text("one"), 1, "m-one", converId, core.getNtid());
@@ -221,11 +221,11 @@ public class VisitorCoreTest {
 
     @Test
     public void noticesReachTheirCallbacks() throws Exception {
-        Agent alice = agent(Agent.ALICE, true);
+        Peer alice = agent(Peer.ALICE, true);
         Recorder listener = chatting(Host.uid("notices"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
-        JSONObject from = new JSONObject().put("userid", Agent.ALICE).put("type", 1);
+        JSONObject from = new JSONObject().put("userid", Peer.ALICE).put("type", 1);
         alice.send(3006, new JSONObject().put("converid", converId).put("messageid", "a-1").put("message", "hi there")
                 .put("msgtype", 11).put("sys", 0).put("fromuser", from));
         alice.send(3006, new JSONObject().put("converid", converId).put("messageid", "a-sys").put("message", "joined")
@@ -272,10 +272,10 @@ public class VisitorCoreTest {
 
         core.sendRobotSwitchArtificial(converId, core.getNtid(), Host.TEMPLATE);
         Host.await("no agent", () -> listener.has("onRobotSwitchResult", converId));
-        Agent bob = agent(Agent.BOB, false);
+        Peer bob = agent(Peer.BOB, false);
         bob.send(2002, new JSONObject().put("status", 1));
         bob.await(5001, converId);
-        Host.await("agent joined", () -> listener.has("onConversationInformation", Agent.BOB));
+        Host.await("agent joined", () -> listener.has("onConversationInformation", Peer.BOB));
         Host.await("available", this::available);
 
         core.leaveConversation(converId);
@@ -310,7 +310,7 @@ public class VisitorCoreTest {
 
     @Test
     public void predictMessageOnlyWhileAvailable() throws Exception {
-        Agent alice = agent(Agent.ALICE, true);
+        Peer alice = agent(Peer.ALICE, true);
         chatting(Host.uid("typing"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);

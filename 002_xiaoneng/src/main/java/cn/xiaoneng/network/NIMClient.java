@@ -124,8 +124,10 @@ public class NIMClient implements MqttCallback {
 
     @Override
     public void connectionLost(Throwable cause) {
-        client = null;
         NtLog.e_logic("NIMClient", "connection lost: " + cause);
+        // 连接建立过程中断开时 client 仍为空，由 connect() 上报失败
+        if (client == null) return;
+        client = null;
         failLater();
     }
 

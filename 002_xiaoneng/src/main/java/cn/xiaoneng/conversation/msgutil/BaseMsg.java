@@ -264,7 +264,7 @@ public class BaseMsg {
             JSONObject head = getHeader();
             msg.put("head", head);
             //加入会话id
-            body.put("converid", globalUtil.converId);
+            body.put("converid", converid);
             body.put("type", joinConversationType);
             msg.put("body", body);
             return msg.toString();

@@ -124,7 +124,7 @@ public class ChatService extends AbstractInterceptHandler {
     @Override
     public synchronized void onConnect(InterceptConnectMessage msg) {
         clients.put(msg.getClientID(), msg.getUsername());
-        status.putIfAbsent(msg.getUsername(), isAgent(msg.getUsername()) ? 0 : 1);
+        status.put(msg.getUsername(), isAgent(msg.getUsername()) ? 0 : 1);
     }
 
     @Override

@@ -13,10 +13,10 @@ import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 import org.json.JSONObject;
 
 /**
- * The other party of a chat in the tests: a plain Paho client on the stand-in's broker that sends
+ * The other party of a chat in the tests (an agent, or a visitor): a plain Paho client on the stand-in's broker that sends
  * requests as the given ntid and keeps the notices it receives.
  */
-public class Agent implements MqttCallback {
+public class Peer implements MqttCallback {
 
     public static final String ALICE = "kf_9000_ISME9754_T2D_alice";
     public static final String BOB = "kf_9000_ISME9754_T2D_bob";
@@ -25,7 +25,7 @@ public class Agent implements MqttCallback {
     private final MqttClient client;
     private final List<JSONObject> notices = new ArrayList<JSONObject>();
 
-    public Agent(String ntid) throws Exception {
+    public Peer(String ntid) throws Exception {
         this.ntid = ntid;
         client = new MqttClient("tcp://127.0.0.1:" + Host.CLOUD.chat().port(), "T_" + UUID.randomUUID().toString().substring(0, 8), new MemoryPersistence());
         client.setCallback(this);
