@@ -1,0 +1,99 @@
+package cn.xiaoneng;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.os.Looper;
+
+import cn.xiaoneng.manager.SDKCoreManager;
+import cn.xiaoneng.utils.ANRService;
+import cn.xiaoneng.utils.base.GlobalUtil;
+import cn.xiaoneng.utils.base.GlobalUtilFactory;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Timers and watchdogs of the core: the conversation idle timeout, the background watch and the
+ * ANR watchdog.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WatchdogsTest {
+
+    private static long requests(int m, String ntid) {
+        return Host.CLOUD.chat().received().stream().filter(r -> r.contains("\\\"m\\\":" + m) && r.contains(ntid)).count();
+    }
+
+    @Test
+    public void idleConversationIsLeftAfterTheTimeoutAndASentMessageRestartsIt() throws Exception {
+        Recorder listener = Host.login(Host.uid("idle"));
+        SDKCoreManager core = SDKCoreManager.getInstance();
+        GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
+        globalUtil.conversationTimeout = 4000;
+        core.startChat();
+        Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
+        String converId = globalUtil.converId;
+        long started = System.currentTimeMillis();
+        Thread.sleep(2500);
+        core.sendMsg(11, new JSONObject().put("message", "still here").put("createTime", System.currentTimeMillis()).toString(), 1, "idle-1", converId, core.getNtid());
+        Host.await("sent", () -> listener.has("onSendStatus", "idle-1"));
+        while (System.currentTimeMillis() - started < 5500) Thread.sleep(50);
+        assertTrue(globalUtil.coversationMap.containsKey(converId));
+        assertEquals(0, requests(3007, core.getNtid()));
+        Host.await("left", () -> !globalUtil.coversationMap.containsKey(converId) && requests(3007, core.getNtid()) == 1);
+    }
+
+    @Test
+    public void backgroundStayLeavesAndDisconnectsAndForegroundComesBack() throws Exception {
+        Recorder listener = Host.login(Host.uid("bg"));
+        SDKCoreManager core = SDKCoreManager.getInstance();
+        core.startChat();
+        Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
+        Context app = RuntimeEnvironment.getApplication();
+        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        Field bgCount = SDKCoreManager.class.getDeclaredField("bgCount");
+        bgCount.setAccessible(true);
+        Host.await("counting in the background", () -> bgCount.getInt(core) > 0);
+        bgCount.setInt(core, 60);
+        Host.await("disconnected", () -> listener.has("onIMStatus", "20"));
+        Field available = SDKCoreManager.class.getDeclaredField("isConversationAvailable");
+        available.setAccessible(true);
+        assertFalse(available.getBoolean(core));
+
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getApplicationInfo().processName;
+        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf(activities).setProcesses(Collections.singletonList(process));
+        Host.await("reconnected", () -> listener.of("onIMStatus").size() == 3 && listener.of("onIMStatus").get(2).equals("10"));
+        Host.await("agent asked again", () -> requests(3003, core.getNtid()) == 2);
+    }
+
+    @Test
+    public void stalledMainLooperReportsAnr() throws Exception {
+        Host.fresh();
+        AtomicInteger anrs = new AtomicInteger();
+        SDKCoreManager.getInstance().setNANRErrorListener(anrs::incrementAndGet);
+        Robolectric.buildService(ANRService.class).create();
+        long end = System.currentTimeMillis() + 6500;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(100);
+        }
+        assertEquals(0, anrs.get());
+        Thread.sleep(10500);
+        assertEquals(1, anrs.get());
+    }
+}
