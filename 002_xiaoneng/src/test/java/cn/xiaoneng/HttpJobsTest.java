@@ -210,7 +210,9 @@ public class HttpJobsTest {
     @Test
     public void serverAddressesAreFetchedOnceAndKept() throws Exception {
         Host.fresh();
-        core().init(RuntimeEnvironment.getApplication(), Host.config(), null);
+        Host.Result init = new Host.Result();
+        core().init(RuntimeEnvironment.getApplication(), Host.config(), init);
+        Host.await("init", () -> init.code != null);
         String gate = "/api/gate/visitant/" + Host.SITE;
         int before = Host.CLOUD.hits(gate);
         Map<String, String> servers = NServersManager.getInstance().getServer();

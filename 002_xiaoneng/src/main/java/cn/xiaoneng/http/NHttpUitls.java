@@ -53,6 +53,7 @@ public class NHttpUitls {
             read(conn, result);
         } catch (Exception e) {
             NtLog.e_logic("NHttpUitls", "doGet " + url + " : " + e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -77,6 +78,7 @@ public class NHttpUitls {
             read(conn, result);
         } catch (Exception e) {
             NtLog.e_logic("NHttpUitls", "doPost " + url + " : " + e);
+            e.printStackTrace();
         }
         return result;
     }
@@ -113,6 +115,7 @@ public class NHttpUitls {
             read(conn, result);
         } catch (Exception e) {
             NtLog.e_logic("NHttpUitls", "doPostFile " + url + " : " + e);
+            e.printStackTrace();
         }
         return result;
     }

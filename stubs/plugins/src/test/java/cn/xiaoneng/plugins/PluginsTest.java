@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import cn.xiaoneng.manager.SDKCoreManager;
+import cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback;
 import cn.xiaoneng.stt.ISttView;
 import cn.xiaoneng.stt.SttProxy;
 import cn.xiaoneng.stub.cloud.StubCloud;
@@ -18,6 +19,7 @@ import cn.xiaoneng.xiaonengchatstt.SttPresenterImpl;
 
 import java.util.Collections;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.AfterClass;
 import org.junit.Test;
@@ -63,7 +65,7 @@ public class PluginsTest {
     }
 
     /** the host's part: a connected app in the foreground; then the core is initialised */
-    private SDKCoreManager init() {
+    private SDKCoreManager init() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -76,7 +78,16 @@ public class PluginsTest {
         config.siteId = CLOUD.siteId();
         config.serverHeader = CLOUD.baseUrl();
         SDKCoreManager core = SDKCoreManager.getInstance();
-        core.init(app, config, null);
+        AtomicBoolean done = new AtomicBoolean();
+        core.init(app, config, new NtalkerCoreCallback() {
+            public void successed() {
+                done.set(true);
+            }
+
+            public void failed(int code) {
+            }
+        });
+        await("init", done::get);
         return core;
     }
 
