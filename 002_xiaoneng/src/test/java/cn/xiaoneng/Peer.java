@@ -27,12 +27,25 @@ public class Peer implements MqttCallback {
 
     public Peer(String ntid) throws Exception {
         this.ntid = ntid;
-        client = new MqttClient("tcp://127.0.0.1:" + Host.CLOUD.chat().port(), "T_" + UUID.randomUUID().toString().substring(0, 8), new MemoryPersistence());
-        client.setCallback(this);
+        client = connect(ntid, 3);
+    }
+
+    /** connects and subscribes; tries again when the broker drops a subscription sent right after its CONNACK */
+    private MqttClient connect(String ntid, int tries) throws Exception {
+        MqttClient mqtt = new MqttClient("tcp://127.0.0.1:" + Host.CLOUD.chat().port(), "T_" + UUID.randomUUID().toString().substring(0, 8), new MemoryPersistence());
+        mqtt.setCallback(this);
         MqttConnectOptions options = new MqttConnectOptions();
         options.setUserName(ntid);
-        client.connect(options);
-        client.subscribe(ntid, 1);
+        try {
+            mqtt.connect(options);
+            mqtt.subscribe(ntid, 1);
+            return mqtt;
+        } catch (Exception e) {
+            mqtt.setCallback(null);
+            mqtt.close(true);
+            if (tries <= 1) throw e;
+            return connect(ntid, tries - 1);
+        }
     }
 
     /** publishes a request {"head":{m,u,...},"body":body} to the chat service */

@@ -152,7 +152,11 @@ public class ChatService extends AbstractInterceptHandler {
         ByteBuf payload = msg.getPayload();
         byte[] bytes = new byte[payload.readableBytes()];
         payload.getBytes(payload.readerIndex(), bytes);
-        String text = new String(bytes, StandardCharsets.UTF_8);
+        dispatch(new String(bytes, StandardCharsets.UTF_8));
+    }
+
+    /** records and handles one request; one at a time, so a request seen in received() is handled */
+    private synchronized void dispatch(String text) {
         received.add(text);
         try {
             dispatch(new JSONObject(text));
@@ -161,7 +165,7 @@ public class ChatService extends AbstractInterceptHandler {
         }
     }
 
-    private synchronized void dispatch(JSONObject nim) {
+    private void dispatch(JSONObject nim) {
         JSONObject content = new JSONObject(nim.getString("content"));
         JSONObject head = content.getJSONObject("head");
         JSONObject body = content.optJSONObject("body");
