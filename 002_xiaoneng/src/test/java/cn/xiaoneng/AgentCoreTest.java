@@ -185,6 +185,8 @@ public class AgentCoreTest {
         core.sendMsg(11, new JSONObject().put("message", "on its way").put("createTime", System.currentTimeMillis()).toString(), 1, "a-1", converId, core.getNtid());
         assertEquals("on its way", visitor.await(5003).getString("message"));
         Host.await("ack", () -> listener.has("onSendStatus", "a-1"));
+        visitor.send(3008, new JSONObject().put("converid", converId));
+        Host.await("visitor gone", () -> listener.has("onConversationTerminated", converId));
     }
 
     @Test
