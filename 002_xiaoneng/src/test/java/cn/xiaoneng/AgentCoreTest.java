@@ -90,6 +90,19 @@ public class AgentCoreTest {
         return app;
     }
 
+    /** a visitor of the site, played by a plain MQTT client */
+    private Peer visitor() throws Exception {
+        return peer("kf_9000_ISME9754_" + Host.uid("v"));
+    }
+
+    /** alice goes online and a visitor's new conversation is handed to her; returns its id */
+    private String assigned(Peer visitor) throws Exception {
+        core.changeUserStatus(1);
+        String converId = waitingVisitor(visitor);
+        Host.await("assigned", () -> listener.has("onConversationInformation", converId));
+        return converId;
+    }
+
     /** a visitor waiting for an agent; returns its conversation id */
     private String waitingVisitor(Peer visitor) throws Exception {
         visitor.send(3003, new JSONObject().put("templateid", Host.TEMPLATE).put("type", 1));
@@ -153,7 +166,7 @@ public class AgentCoreTest {
 
     @Test
     public void goingOnlineHandsOverWaitingConversations() throws Exception {
-        Peer visitor = peer("kf_9000_ISME9754_" + Host.uid("v"));
+        Peer visitor = visitor();
         String converId = waitingVisitor(visitor);
         agent();
         core.changeUserStatus(1);
@@ -167,7 +180,7 @@ public class AgentCoreTest {
     @Test
     public void pendingListJoinAndMessages() throws Exception {
         agent();
-        Peer visitor = peer("kf_9000_ISME9754_" + Host.uid("v"));
+        Peer visitor = visitor();
         String converId = waitingVisitor(visitor);
         core.getPendingConversationList(100, 1);
         Host.await("pending", () -> listener.has("onConversationCooperateResult", converId));
@@ -192,10 +205,8 @@ public class AgentCoreTest {
     @Test
     public void evaluationAndSummaryShowInHistory() throws Exception {
         agent();
-        core.changeUserStatus(1);
-        Peer visitor = peer("kf_9000_ISME9754_" + Host.uid("v"));
-        String converId = waitingVisitor(visitor);
-        Host.await("assigned", () -> listener.has("onConversationInformation", converId));
+        Peer visitor = visitor();
+        String converId = assigned(visitor);
         core.sendInviteEvaluationConverstion(converId);
         assertEquals(converId, visitor.await(5031).getString("converid"));
         visitor.send(3204, new JSONObject().put("converid", converId).put("type", 1).put("remark", "great")
@@ -211,10 +222,8 @@ public class AgentCoreTest {
     @Test
     public void cooperationBothWays() throws Exception {
         agent();
-        core.changeUserStatus(1);
-        Peer visitor = peer("kf_9000_ISME9754_" + Host.uid("v"));
-        String converId = waitingVisitor(visitor);
-        Host.await("assigned", () -> listener.has("onConversationInformation", converId));
+        Peer visitor = visitor();
+        String converId = assigned(visitor);
         Peer bob = peer(Peer.BOB);
 
         core.sendConversationAssociate(converId, "task-1", "visitor", 1, "please help", new NConversationAssociate.NCooperateTargets(Peer.BOB, 1));
@@ -241,10 +250,8 @@ public class AgentCoreTest {
         core.getTemplateInfoList(got::add);
         Host.await("templates", () -> !got.isEmpty());
         assertEquals(Host.TEMPLATE, got.get(0).get(0).templateid);
-        core.changeUserStatus(1);
-        Peer visitor = peer("kf_9000_ISME9754_" + Host.uid("v"));
-        String converId = waitingVisitor(visitor);
-        Host.await("assigned", () -> listener.has("onConversationInformation", converId));
+        Peer visitor = visitor();
+        String converId = assigned(visitor);
         core.getUser();
         Host.await("user", () -> listener.has("onUserInformation", "\"status\":1,\"type\":1"));
         core.getUserConversation(Host.SITE);
