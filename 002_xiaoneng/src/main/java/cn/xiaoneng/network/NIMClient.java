@@ -35,6 +35,10 @@ public class NIMClient implements MqttCallback {
     private NIMClientConfig config;
     private NIMCallback callback;
     private volatile MqttClient client;
+    /**
+     * 每次连接或断开加一
+     */
+    private volatile int generation;
 
     private NIMClient() {
     }
@@ -52,9 +56,10 @@ public class NIMClient implements MqttCallback {
     }
 
     public void connect() {
-        MqttClient mqtt;
+        MqttClient mqtt = null;
         synchronized (this) {
             close();
+            generation++;
             try {
                 mqtt = new MqttClient(config.get_mqtt_brokerUrl(), config.get_mqtt_clientId(), new MemoryPersistence());
                 mqtt.setCallback(this);
@@ -68,6 +73,13 @@ public class NIMClient implements MqttCallback {
             } catch (Exception e) {
                 NtLog.e_logic("NIMClient", "connect failed: " + e);
                 e.printStackTrace();
+                if (mqtt != null) {
+                    try {
+                        mqtt.setCallback(null);
+                        mqtt.close(true);
+                    } catch (Exception ignored) {
+                    }
+                }
                 failLater();
                 return;
             }
@@ -77,6 +89,7 @@ public class NIMClient implements MqttCallback {
 
     public void disconnect() {
         synchronized (this) {
+            generation++;
             if (client == null) return;
             close();
         }
@@ -109,7 +122,11 @@ public class NIMClient implements MqttCallback {
         if (cb != null) cb.onLoginStatus(status);
     }
 
+    /**
+     * 稍后上报 30；其间若已重新连接或主动断开，则不再上报
+     */
     private void failLater() {
+        final int failed = generation;
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -117,7 +134,7 @@ public class NIMClient implements MqttCallback {
                     Thread.sleep(RETRY_PAUSE);
                 } catch (InterruptedException ignored) {
                 }
-                report(STATUS_FAILED);
+                if (failed == generation) report(STATUS_FAILED);
             }
         }).start();
     }
