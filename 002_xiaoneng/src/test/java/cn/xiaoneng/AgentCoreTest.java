@@ -80,6 +80,7 @@ public class AgentCoreTest {
         Context app = Host.fresh();
         core = SDKCoreManager.getInstance();
         core.init4app(app, Host.config());
+        Host.awaitIdle();
         waiter = new Waiter();
         listener = new Recorder();
         core.setWaiterListener(waiter);
@@ -132,6 +133,7 @@ public class AgentCoreTest {
         Context app = Host.fresh();
         core = SDKCoreManager.getInstance();
         core.init4app(app, Host.config());
+        Host.awaitIdle();
         Host.network(false);
         core.login4app("", "alice", "t");
         assertEquals("", new NtConfigDbHelper(ConfigDBKeyName.app).getString("app"));
