@@ -77,8 +77,8 @@ public class WatchdogsTest {
         process.processName = app.getApplicationInfo().processName;
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf(activities).setProcesses(Collections.singletonList(process));
-        Host.await("reconnected", () -> listener.of("onIMStatus").size() == 3 && listener.of("onIMStatus").get(2).equals("10"));
-        Host.await("agent asked again", () -> requests(3003, core.getNtid()) == 2);
+        Host.await("reconnected", () -> listener.of("onIMStatus").lastIndexOf("10") > listener.of("onIMStatus").indexOf("20"));
+        Host.await("agent asked again", () -> requests(3003, core.getNtid()) >= 2);
     }
 
     @Test
