@@ -36,6 +36,7 @@ public class ChatExample {
         Host.Result login = new Host.Result();
         core.login("reader01", "Reader", login);
         Host.await("IM connection", () -> listener.has("onIMStatus", "10"));
+        Host.awaitIdle();
         core.startChat();
         Host.await("conversation information", () -> !listener.of("onConversationInformation").isEmpty());
 
