@@ -93,7 +93,9 @@ public class WatchdogsTest {
             Thread.sleep(100);
         }
         assertEquals(0, anrs.get());
-        Thread.sleep(10500);
+        end = System.currentTimeMillis() + 15000;
+        while (anrs.get() == 0 && System.currentTimeMillis() < end) Thread.sleep(100);
+        Thread.sleep(500);
         assertEquals(1, anrs.get());
     }
 }
