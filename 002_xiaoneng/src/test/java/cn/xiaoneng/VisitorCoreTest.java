@@ -64,12 +64,7 @@ public class VisitorCoreTest {
     private Recorder chatting(String uid) throws Exception {
         Recorder listener = visitor(uid);
         core.startChat();
-        try {
-            Host.await("conversation information", () -> !listener.of("onConversationInformation").isEmpty());
-        } catch (AssertionError e) {
-            System.out.println("DEBUG2 " + listener.events + "\n" + core.getNtid() + "\n" + Host.CLOUD.chat().received());
-            throw e;
-        }
+        Host.await("conversation information", () -> !listener.of("onConversationInformation").isEmpty());
         return listener;
     }
 
@@ -302,12 +297,7 @@ public class VisitorCoreTest {
         core.sendEvaluation(converId, 1, "fine", new RemoteEvaluationConversion.NtEvaluation("i_service", "o_good", "Good"));
         Host.await("evaluation", () -> Host.CLOUD.chat().received().stream().anyMatch(r -> r.contains("o_good")));
         core.getUserHistoryConversions(10, 1, "cb");
-        try {
-            Host.await("history", () -> listener.has("onUserHistoryConversations", "o_good"));
-        } catch (AssertionError e) {
-            System.out.println("DEBUG " + listener.events + "\n" + Host.CLOUD.chat().received());
-            throw e;
-        }
+        Host.await("history", () -> listener.has("onUserHistoryConversations", "o_good"));
     }
 
     @Test
