@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -60,6 +61,7 @@ public class AgentCoreTest {
 
     private final List<Peer> peers = new ArrayList<Peer>();
     private SDKCoreManager core;
+    private String agent;
     private Waiter waiter;
     private Recorder listener;
 
@@ -67,6 +69,7 @@ public class AgentCoreTest {
     public void closePeersAndAgent() throws Exception {
         for (Peer peer : peers) peer.close();
         SDKCoreManager.getInstance().destroyNSDK();
+        if (agent != null) Host.await("agent gone", () -> !Host.CLOUD.chat().isConnected(agent));
     }
 
     private Peer peer(String ntid) throws Exception {
@@ -75,8 +78,8 @@ public class AgentCoreTest {
         return peer;
     }
 
-    /** init4app and login4app as alice, with both listeners; waits for the IM connection */
-    private Context agent() throws Exception {
+    /** init4app with both listeners */
+    private Context initialised() throws Exception {
         Context app = Host.fresh();
         core = SDKCoreManager.getInstance();
         core.init4app(app, Host.config());
@@ -85,9 +88,22 @@ public class AgentCoreTest {
         listener = new Recorder();
         core.setWaiterListener(waiter);
         core.setNSDKCoreListener(listener);
-        core.login4app(Peer.ALICE, "alice", "app-token");
-        Host.await("IM connection", () -> waiter.statuses.contains(10));
+        return app;
+    }
+
+    /** login4app as that agent; waits for a new IM connection */
+    private void login4app(String ntid) throws Exception {
+        int connections = waiter.statuses.lastIndexOf(10);
+        agent = ntid;
+        core.login4app(ntid, ntid, "app-token");
+        Host.await("IM connection", () -> waiter.statuses.lastIndexOf(10) > connections);
         Host.awaitIdle();
+    }
+
+    /** init4app and login4app as alice, with both listeners; waits for the IM connection */
+    private Context agent() throws Exception {
+        Context app = initialised();
+        login4app(Peer.ALICE);
         return app;
     }
 
@@ -96,18 +112,21 @@ public class AgentCoreTest {
         return peer("kf_9000_ISME9754_" + Host.uid("v"));
     }
 
-    /** alice goes online and a visitor's new conversation is handed to her; returns its id */
+    /** the agent goes online and a visitor's new conversation is handed to it; returns its id */
     private String assigned(Peer visitor) throws Exception {
         core.changeUserStatus(1);
-        String converId = waitingVisitor(visitor);
+        visitor.send(3003, new JSONObject().put("templateid", Host.TEMPLATE).put("type", 1));
+        JSONObject information = visitor.await(5001);
+        assertEquals(core.getNtid(), information.getJSONObject("waiter").getString("userid"));
+        String converId = information.getString("converid");
         Host.await("assigned", () -> listener.has("onConversationInformation", converId));
         return converId;
     }
 
-    /** a visitor waiting for an agent; returns its conversation id */
-    private String waitingVisitor(Peer visitor) throws Exception {
+    /** a visitor queued while no agent is online */
+    private void waitingVisitor(Peer visitor) throws Exception {
         visitor.send(3003, new JSONObject().put("templateid", Host.TEMPLATE).put("type", 1));
-        return visitor.await(5001).getString("converid");
+        visitor.await(5010);
     }
 
     @Test
@@ -169,11 +188,11 @@ public class AgentCoreTest {
     @Test
     public void goingOnlineHandsOverWaitingConversations() throws Exception {
         Peer visitor = visitor();
-        String converId = waitingVisitor(visitor);
+        waitingVisitor(visitor);
         agent();
         core.changeUserStatus(1);
+        String converId = visitor.await(5001, Peer.ALICE).getString("converid");
         Host.await("handed over", () -> listener.has("onConversationInformation", converId));
-        assertEquals(Peer.ALICE, visitor.await(5001, Peer.ALICE).getJSONObject("waiter").getString("userid"));
         Host.await("groups", () -> listener.has("onGetGroupListResult", "g_sales"));
         Host.await("users", () -> listener.has("onGetGroupUsersResult", "\"status\":1"));
         assertTrue(waiter.has(6000, "g_all"));
@@ -183,25 +202,65 @@ public class AgentCoreTest {
     public void pendingListJoinAndMessages() throws Exception {
         agent();
         Peer visitor = visitor();
-        String converId = waitingVisitor(visitor);
+        waitingVisitor(visitor);
         core.getPendingConversationList(100, 1);
-        Host.await("pending", () -> listener.has("onConversationCooperateResult", converId));
+        Host.await("pending", () -> listener.has("onConversationCooperateResult", visitor.ntid));
+        String converId = "";
+        JSONArray pending = new JSONObject(listener.of("onConversationCooperateResult").get(0)).getJSONObject("body").getJSONArray("conversations");
+        for (int i = 0; i < pending.length(); i++) {
+            if (pending.getJSONObject(i).getString("visitor").equals(visitor.ntid)) converId = pending.getJSONObject(i).getString("converid");
+        }
         core.joinConversation(converId, 0);
+        assertEquals(Peer.ALICE, visitor.await(5001, converId).getJSONObject("waiter").getString("userid"));
         JSONObject member = visitor.await(5006).getJSONObject("member");
         assertEquals(Peer.ALICE, member.getString("userid"));
         assertEquals(1, member.getInt("type"));
-        Host.await("conversation", () -> GlobalUtilFactory.getGlobalUtil().converId.equals(converId));
+        String joined = converId;
+        Host.await("conversation", () -> GlobalUtilFactory.getGlobalUtil().converId.equals(joined));
 
+        // an agent's conversation is not left for idling: only a visitor's own sends keep one fresh
+        GlobalUtilFactory.getGlobalUtil().conversationTimeout = 1000;
         JSONObject from = new JSONObject().put("userid", visitor.ntid).put("type", 2);
         visitor.send(3006, new JSONObject().put("converid", converId).put("messageid", "v-1").put("message", "where is my order")
                 .put("msgtype", 11).put("sys", 0).put("fromuser", from));
         Host.await("visitor message", () -> listener.has("onReceiveMsg", "where is my order"));
         assertTrue(waiter.has(5003, "where is my order"));
+        Thread.sleep(3000);
         core.sendMsg(11, new JSONObject().put("message", "on its way").put("createTime", System.currentTimeMillis()).toString(), 1, "a-1", converId, core.getNtid());
         assertEquals("on its way", visitor.await(5003).getString("message"));
         Host.await("ack", () -> listener.has("onSendStatus", "a-1"));
         visitor.send(3008, new JSONObject().put("converid", converId));
-        Host.await("visitor gone", () -> listener.has("onConversationTerminated", converId));
+        Host.await("visitor gone", () -> listener.has("onConversationTerminated", joined));
+    }
+
+    @Test
+    public void enterLeaveAndExitGoToTheConversationNamed() throws Exception {
+        agent();
+        Peer first = visitor();
+        String firstId = assigned(first);
+        String secondId = assigned(visitor());
+        Host.await("second is current", () -> GlobalUtilFactory.getGlobalUtil().converId.equals(secondId));
+        core.leaveConversation(firstId);
+        assertEquals(0, first.await(5006).getJSONObject("member").getInt("chatstatus"));
+        core.enterConversation(firstId);
+        assertEquals(1, first.await(5006).getJSONObject("member").getInt("chatstatus"));
+        Host.await("entered", () -> listener.of("onConversationInformation").stream().filter(i -> i.contains(firstId)).count() == 2);
+        core.exitConversation(firstId);
+        assertEquals(0, first.await(5006).getJSONObject("member").getInt("chatstatus"));
+    }
+
+    @Test
+    public void agentsLogInAgainAndInTurn() throws Exception {
+        initialised();
+        for (String agent : new String[]{"kf_9000_ISME9754_T2D_carol", "kf_9000_ISME9754_T2D_carol", "kf_9000_ISME9754_T2D_dave"}) {
+            login4app(agent);
+            assertEquals(agent, core.getNtid());
+            Peer visitor = visitor();
+            String converId = assigned(visitor);
+            core.sendMsg(11, new JSONObject().put("message", "hello from " + agent).put("createTime", System.currentTimeMillis()).toString(), 1, "r-" + System.nanoTime(), converId, core.getNtid());
+            assertEquals("hello from " + agent, visitor.await(5003).getString("message"));
+            core.logout();
+        }
     }
 
     @Test

@@ -103,10 +103,13 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
     }
 
-    /** Waits until no task of the core's thread pool runs. */
+    /** Waits until the core's worker has run every task given to it and holds no more. */
     public static void awaitIdle() throws Exception {
         java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) NtThreadPools.getInstance().getThread();
-        await("idle core", () -> pool.getActiveCount() == 0);
+        await("idle core", () -> {
+            pool.submit(() -> { }).get(10, java.util.concurrent.TimeUnit.SECONDS);
+            return pool.getQueue().isEmpty() && pool.getActiveCount() == 0;
+        });
     }
 
     /** Waits up to ten seconds for the condition. */

@@ -62,7 +62,7 @@ public class HttpJobsTest {
         core().getChatWinSettings(Host.SITE);
         Host.await("settings", () -> !listener.of("onSettingsInfo").isEmpty());
         assertTrue(listener.of("onSettingsInfo").get(0).startsWith("Stand-in Shop|https://stand-in.invalid/logo.png|1|1|{"));
-        assertEquals(Host.SITE + "|1|1|We are away; leave a message.", listener.of("onLeaveMsgInfo").get(0));
+        assertEquals(Host.SITE + "|1|1|We are away; leave a message.|Sales desk", listener.of("onLeaveMsgInfo").get(0));
         assertEquals("Phone", listener.leaveSettings.get(1).title);
         assertEquals(1, listener.leaveSettings.get(0).required);
         assertEquals(0, globalUtil.enable_face);
@@ -119,6 +119,7 @@ public class HttpJobsTest {
     @Test
     public void restHistoryAndTemplates() throws Exception {
         Recorder listener = Host.login(Host.uid("rest"));
+        Peer alice = Peer.online(Peer.ALICE);
         core().startChat();
         Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
@@ -126,6 +127,7 @@ public class HttpJobsTest {
             core().sendMsg(11, new JSONObject().put("message", id).put("createTime", System.currentTimeMillis()).toString(), 1, id, converId, core().getNtid());
         }
         Host.await("acks", () -> listener.of("onSendStatus").size() == 2);
+        alice.close();
         assertEquals(converId, core().getCoversationListByUserid(Host.SITE, core().getNtid()).getString(0));
 
         XNDbHelper db = NDbManger.getInstance().getNDBHelper();
@@ -179,6 +181,8 @@ public class HttpJobsTest {
         core().startAction(TrailType.none, page);
         Host.await("trail", () -> Host.CLOUD.trails().stream().anyMatch(t -> t.toString().contains("Product page")));
         JSONObject trail = Host.CLOUD.trails().stream().filter(t -> t.toString().contains("Product page")).findFirst().get();
+        GlobalUtil util = GlobalUtilFactory.getGlobalUtil();
+        assertEquals(String.valueOf(util.getScreenWidth() * util.getScreenHeight()), trail.getJSONObject("navigation").getJSONObject("Terminal").getString("scs"));
         assertEquals("winter", trail.getJSONObject("custom").getString("campaign"));
         assertEquals("p100", trail.getJSONObject("navigation").getJSONArray("Product").getJSONObject(0).getString("prid"));
         assertFalse(trail.getJSONObject("navigation").has("Order"));
@@ -199,6 +203,10 @@ public class HttpJobsTest {
         } finally {
             Host.CLOUD.site().put("trailStatus", 1);
         }
+        // turned on again, the next login's trail goes out
+        String again = Host.uid("again");
+        core().login(again, again, null);
+        Host.await("trails on again", () -> Host.CLOUD.trails().stream().anyMatch(t -> t.toString().contains("登录账号" + again)));
     }
 
     private static TrailCollector titled(String title) {
@@ -237,7 +245,7 @@ public class HttpJobsTest {
 
     @Test
     public void localStore() throws Exception {
-        Host.login(Host.uid("db"));
+        Host.login(Host.uid("db") + ".mail@shop.example");
         XNDbHelper db = NDbManger.getInstance().getNDBHelper();
         JSONObject msg = new JSONObject().put("userId", "u").put("toUsers", Host.TEMPLATE).put("converId", "c1").put("msgTime", "1000")
                 .put("msgId", "d-1").put("msgContent", "{}").put("msgType", "11").put("superMsgType", "1").put("msgStatus", "0").put("waiterId", "w");
@@ -305,23 +313,28 @@ public class HttpJobsTest {
         List<MemberBean> members = NTransferManager.getInstance().getMemberList("g_sales", Host.SITE);
         assertEquals("alice", members.get(0).users.get(0).username);
         assertNull(NTransferManager.getInstance().getMemberList("g_none", Host.SITE));
+        MemberBean everyone = NTransferManager.getInstance().getMemberList("g_all", Host.SITE).get(0);
+        assertEquals("g_sales", everyone.children.get(0).groupId);
+        assertEquals("g_after", everyone.children.get(1).groupId);
     }
 
     @Test
     public void cardMessagesFetchTheirHtmlOnce() throws Exception {
         Recorder listener = Host.login(Host.uid("card"));
-        core().startChat();
-        Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
-        Peer alice = new Peer(Peer.ALICE);
+        Peer alice = Peer.online(Peer.ALICE);
         try {
+            core().startChat();
+            Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
             String converId = GlobalUtilFactory.getGlobalUtil().converId;
             JSONObject card = new JSONObject().put("converid", converId).put("msgtype", 15).put("sys", 0)
-                    .put("params", new JSONObject().put("xn_siteid", "x").put("goods", "p100"));
+                    .put("params", new JSONObject().put("xn_siteid", "x").put("goods", "p100").put("note", "ü&?").put("xn_waiterid", "x"));
             for (String id : new String[]{"card-1", "card-2"}) {
                 alice.publish(core().getNtid(), new JSONObject().put("m", 5003).put("body", new JSONObject(card.toString()).put("messageid", id)).toString(), converId);
             }
             Host.await("cards", () -> listener.of("onReceiveMsg").size() == 2);
             assertTrue(listener.of("onReceiveMsg").get(1).contains("data-key=\\\\\\\"goods\\\\\\\">p100"));
+            assertTrue(listener.of("onReceiveMsg").get(1).contains("data-key=\\\\\\\"note\\\\\\\">ü&?"));
+            assertTrue(listener.of("onReceiveMsg").get(1).contains("data-key=\\\\\\\"xn_waiterid\\\\\\\">" + Peer.ALICE));
             assertEquals(1, Host.CLOUD.hits("/magicbox/index"));
         } finally {
             alice.close();
@@ -334,8 +347,10 @@ public class HttpJobsTest {
         HyperJavascript bridge = new HyperJavascript();
         bridge.OpenWebUrl("https://shop.example/item");
         bridge.OpenNTalkerPage("leavemsg");
+        bridge.OpenNTalkerPage("apprise");
+        bridge.OpenNTalkerPage("elsewhere");
         bridge.SendMessage(1, 1, "card text");
-        assertEquals("[https://shop.example/item, leavemsg]", listener.of("getHyperMsg").toString());
+        assertEquals("[https://shop.example/item, leavemsg, apprise]", listener.of("getHyperMsg").toString());
         assertEquals("[card text]", listener.of("sendHyperText").toString());
 
         SttProxy speech = (SttProxy) SttProxy.getInstance();

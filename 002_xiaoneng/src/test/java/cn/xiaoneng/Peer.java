@@ -30,6 +30,14 @@ public class Peer implements MqttCallback {
         client = connect(ntid, 3);
     }
 
+    /** an agent that has gone online (status 1) */
+    public static Peer online(String ntid) throws Exception {
+        Peer agent = new Peer(ntid);
+        agent.send(2002, new JSONObject().put("status", 1));
+        agent.await(6001);
+        return agent;
+    }
+
     /** connects and subscribes; tries again when the broker drops a subscription sent right after its CONNACK */
     private MqttClient connect(String ntid, int tries) throws Exception {
         MqttClient mqtt = new MqttClient("tcp://127.0.0.1:" + Host.CLOUD.chat().port(), "T_" + UUID.randomUUID().toString().substring(0, 8), new MemoryPersistence());

@@ -64,7 +64,7 @@ public class Recorder implements NConverCoreListener {
     @Override public void onLeaveMsgInfo(String sessionId, String content, int leaveMsgType, int leaveStatus, String contactInfo,
                                          String extContactInfo, List<LeaveMsgSettingBody> aryObjs) {
         leaveSettings = aryObjs;
-        record("onLeaveMsgInfo", sessionId + "|" + leaveMsgType + "|" + leaveStatus + "|" + contactInfo);
+        record("onLeaveMsgInfo", sessionId + "|" + leaveMsgType + "|" + leaveStatus + "|" + contactInfo + "|" + extContactInfo);
     }
     @Override public void onQueueInformation(String tmp) { record("onQueueInformation", tmp); }
     @Override public void onUserInformation(String tmp) { record("onUserInformation", tmp); }

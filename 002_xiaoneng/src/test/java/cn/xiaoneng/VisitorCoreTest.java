@@ -35,6 +35,7 @@ import static org.junit.Assert.assertTrue;
 public class VisitorCoreTest {
 
     private final List<Peer> agents = new ArrayList<Peer>();
+    private Peer alice;
     private SDKCoreManager core;
     private Context app;
 
@@ -44,12 +45,8 @@ public class VisitorCoreTest {
     }
 
     private Peer agent(String ntid, boolean online) throws Exception {
-        Peer agent = new Peer(ntid);
+        Peer agent = online ? Peer.online(ntid) : new Peer(ntid);
         agents.add(agent);
-        if (online) {
-            agent.send(2002, new JSONObject().put("status", 1));
-            agent.await(6001);
-        }
         return agent;
     }
 
@@ -61,7 +58,9 @@ public class VisitorCoreTest {
         return listener;
     }
 
+    /** alice online, then a visitor who starts a chat, which she takes; waits for the conversation information */
     private Recorder chatting(String uid) throws Exception {
+        alice = agent(Peer.ALICE, true);
         Recorder listener = visitor(uid);
         core.startChat();
         Host.await("conversation information", () -> !listener.of("onConversationInformation").isEmpty());
@@ -175,7 +174,6 @@ public class VisitorCoreTest {
         assertEquals(info.getString("converid"), globalUtil.converId);
         assertTrue(globalUtil.converId.startsWith(Host.TEMPLATE + "_"));
         assertTrue(globalUtil.coversationMap.containsKey(globalUtil.converId));
-        assertTrue(listener.has("onQueueInformation", "\"position\""));
 
         core.startChat();
         assertEquals(2, listener.of("onConversationInformation").size());
@@ -185,13 +183,15 @@ public class VisitorCoreTest {
     @Test
     public void sendMsgIsPublishedAcknowledgedAndStored() throws Exception {
         Recorder listener = chatting(Host.uid("send"));
-        Peer alice = agent(Peer.ALICE, true);
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
         core.sendMsg(11, text("one"), 1, "m-one", converId, core.getNtid());
         Host.await("status", () -> listener.has("onSendStatus", "m-one"));
         assertEquals("one", alice.await(5003).getString("message"));
-        assertEquals(1, NDbManger.getInstance().getNDBHelper().selectMsg(Host.TEMPLATE, 10, false, 0).size());
+        Host.awaitIdle();
+        List<JSONObject> stored = NDbManger.getInstance().getNDBHelper().selectMsg(Host.TEMPLATE, 10, false, 0);
+        assertEquals(1, stored.size());
+        assertEquals(Peer.ALICE, stored.get(0).getString("waiterId"));
 
         core.saveMsg(11, text("kept"), 1, "m-kept");
         Host.await("saved", () -> NDbManger.getInstance().getNDBHelper().selectMsg(Host.TEMPLATE, 10, false, 0).size() == 2);
@@ -205,8 +205,17 @@ public class VisitorCoreTest {
         core.exitConversation(oldId);
         Host.await("left", () -> !available());
         Thread.sleep(1100);
+        // both sends wait on the worker, so the second comes before any answer to the first one's chat request
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        cn.xiaoneng.http.NtThreadPools.getInstance().getThread().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
         core.sendMsg(11, text("later"), 1, "m-later", oldId, core.getNtid());
         core.sendMsg(11, text("later"), 1, "m-later", oldId, core.getNtid());
+        hold.countDown();
         Host.await("flushed", () -> listener.has("onSendStatus", "m-later"));
         String newId = GlobalUtilFactory.getGlobalUtil().converId;
         assertNotEquals(oldId, newId);
@@ -217,8 +226,44 @@ public class VisitorCoreTest {
     }
 
     @Test
+    public void sendsKeepTheirOrderAlsoWhileImIsClosed() throws Exception {
+        Recorder listener = chatting(Host.uid("order"));
+        String converId = GlobalUtilFactory.getGlobalUtil().converId;
+        alice.await(5001, converId);
+        for (String id : new String[]{"s1", "s2", "s3", "s4"}) core.sendMsg(11, text(id), 1, id, converId, core.getNtid());
+        for (String id : new String[]{"s1", "s2", "s3", "s4"}) assertEquals(id, alice.await(5003).getString("message"));
+
+        Thread.sleep(1100); // the core asks for an agent at most once a second
+        cn.xiaoneng.network.NIMClient.getInstance().disconnect();
+        Host.await("closed", () -> listener.has("onIMStatus", "20"));
+        for (String id : new String[]{"c1", "c2", "c3"}) core.sendMsg(11, text(id), 1, id, converId, core.getNtid());
+        for (String id : new String[]{"c1", "c2", "c3"}) assertEquals(id, alice.await(5003).getString("message"));
+    }
+
+    @Test
+    public void queuedChatCanBeLeftAndHoldsMessagesUntilAnAgentTakesIt() throws Exception {
+        Recorder listener = visitor(Host.uid("queued"));
+        core.startChat();
+        Host.await("queued", () -> listener.has("onQueueInformation", "\"position\""));
+        core.exitQueue(1);
+        Host.await("queue left", () -> listener.has("onQueueInformation", "\"position\":0"));
+        Thread.sleep(1100);
+        core.startChat();
+        Host.await("queued again", () -> listener.of("onQueueInformation").size() == 3);
+        core.sendMsg(11, text("held 1"), 1, "held-1", "", core.getNtid());
+        core.sendMsg(11, text("held 2"), 1, "held-2", "", core.getNtid());
+        Host.awaitIdle();
+        assertFalse(available());
+        assertTrue(listener.of("onConversationInformation").isEmpty());
+
+        alice = agent(Peer.ALICE, true);
+        Host.await("taken", () -> listener.has("onConversationInformation", Peer.ALICE));
+        assertEquals("held 1", alice.await(5003).getString("message"));
+        assertEquals("held 2", alice.await(5003).getString("message"));
+    }
+
+    @Test
     public void noticesReachTheirCallbacks() throws Exception {
-        Peer alice = agent(Peer.ALICE, true);
         Recorder listener = chatting(Host.uid("notices"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);
@@ -267,10 +312,12 @@ public class VisitorCoreTest {
         core.changeUserStatus(3);
         Host.await("status", () -> listener.has("onUserInformation", "\"status\":3"));
 
+        alice.send(2002, new JSONObject().put("status", 2));
+        Host.await("agent busy", () -> !available());
         core.sendRobotSwitchArtificial(converId, core.getNtid(), Host.TEMPLATE);
         Host.await("no agent", () -> listener.has("onRobotSwitchResult", converId));
-        Peer bob = agent(Peer.BOB, false);
-        bob.send(2002, new JSONObject().put("status", 1));
+        Peer bob = agent(Peer.BOB, true);
+        core.sendRobotSwitchArtificial(converId, core.getNtid(), Host.TEMPLATE);
         bob.await(5001, converId);
         Host.await("agent joined", () -> listener.has("onConversationInformation", Peer.BOB));
         Host.await("available", this::available);
@@ -292,8 +339,6 @@ public class VisitorCoreTest {
         long exits = Host.CLOUD.chat().received().stream().filter(r -> r.contains("3008") && r.contains(core.getNtid())).count();
         assertEquals(1, exits);
 
-        core.exitQueue(1);
-        Host.await("queue left", () -> listener.has("onQueueInformation", "\"position\":0"));
         core.sendEvaluation(converId, 1, "fine", new RemoteEvaluationConversion.NtEvaluation("i_service", "o_good", "Good"));
         Host.await("evaluation", () -> Host.CLOUD.chat().received().stream().anyMatch(r -> r.contains("o_good")));
         core.getUserHistoryConversions(10, 1, "cb");
@@ -302,7 +347,6 @@ public class VisitorCoreTest {
 
     @Test
     public void predictMessageOnlyWhileAvailable() throws Exception {
-        Peer alice = agent(Peer.ALICE, true);
         chatting(Host.uid("typing"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;
         alice.await(5001, converId);

@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +35,28 @@ public class WatchdogsTest {
 
     private static long requests(int m, String ntid) {
         return Host.CLOUD.chat().received().stream().filter(r -> r.contains("\\\"m\\\":" + m) && r.contains(ntid)).count();
+    }
+
+    private Peer alice;
+
+    @Before
+    public void aliceOnline() throws Exception {
+        alice = Peer.online(Peer.ALICE);
+    }
+
+    @After
+    public void aliceGone() throws Exception {
+        alice.close();
+    }
+
+    /** the app's process leaves the foreground; the watch's background count is set to one tick before the teardown */
+    private static void toBackground() throws Exception {
+        ActivityManager activities = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(activities).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        Field bgCount = SDKCoreManager.class.getDeclaredField("bgCount");
+        bgCount.setAccessible(true);
+        Host.await("counting in the background", () -> bgCount.getInt(SDKCoreManager.getInstance()) > 0);
+        bgCount.setInt(SDKCoreManager.getInstance(), 60);
     }
 
     @Test
@@ -61,24 +84,38 @@ public class WatchdogsTest {
         SDKCoreManager core = SDKCoreManager.getInstance();
         core.startChat();
         Host.await("conversation", () -> !listener.of("onConversationInformation").isEmpty());
+        toBackground();
+        Host.await("disconnected", () -> listener.has("onIMStatus", "20"));
+        assertEquals(0, alice.await(5006).getJSONObject("member").getInt("chatstatus"));
+        Host.await("closed", () -> !Host.CLOUD.chat().isConnected(core.getNtid()));
+
         Context app = RuntimeEnvironment.getApplication();
         ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(activities).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        Field bgCount = SDKCoreManager.class.getDeclaredField("bgCount");
-        bgCount.setAccessible(true);
-        Host.await("counting in the background", () -> bgCount.getInt(core) > 0);
-        bgCount.setInt(core, 60);
-        Host.await("disconnected", () -> listener.has("onIMStatus", "20"));
-        Field available = SDKCoreManager.class.getDeclaredField("isConversationAvailable");
-        available.setAccessible(true);
-        assertFalse(available.getBoolean(core));
-
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getApplicationInfo().processName;
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf(activities).setProcesses(Collections.singletonList(process));
         Host.await("reconnected", () -> listener.of("onIMStatus").lastIndexOf("10") > listener.of("onIMStatus").indexOf("20"));
         Host.await("agent asked again", () -> requests(3003, core.getNtid()) >= 2);
+    }
+
+    @Test
+    public void agentBackgroundStaySetsStatusZeroAndDisconnects() throws Exception {
+        Context app = Host.fresh();
+        SDKCoreManager core = SDKCoreManager.getInstance();
+        core.init4app(app, Host.config());
+        Host.awaitIdle();
+        Recorder listener = new Recorder();
+        core.setNSDKCoreListener(listener);
+        String erin = "kf_9000_ISME9754_T2D_erin";
+        core.login4app(erin, "erin", "app-token");
+        Host.await("IM connection", () -> listener.has("onIMStatus", "10"));
+        core.changeUserStatus(1);
+        Host.await("online", () -> listener.has("onUserInformation", "\"status\":1"));
+        toBackground();
+        Host.await("disconnected", () -> listener.has("onIMStatus", "20"));
+        Host.await("closed", () -> !Host.CLOUD.chat().isConnected(erin));
+        assertEquals(1, Host.CLOUD.chat().received().stream().filter(r -> r.contains(erin) && r.contains("\\\"status\\\":0")).count());
     }
 
     @Test

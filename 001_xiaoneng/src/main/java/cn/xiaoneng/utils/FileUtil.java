@@ -55,9 +55,8 @@ public class FileUtil {
 			if (dirPath == null || fileName == null) {
 				return null;
 			}
-			// Joins the two parts with no separator, so dirPath must end with a path separator to
-			// reach the file that writeFile wrote.
-			File dirFile = new File(dirPath + fileName);
+			// Joined as writeFile joins them, so the file it wrote is found.
+			File dirFile = new File(dirPath, fileName);
 			if (!dirFile.exists()) {
 				return null;
 			}

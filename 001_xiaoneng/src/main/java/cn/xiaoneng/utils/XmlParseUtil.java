@@ -67,10 +67,12 @@ public class XmlParseUtil {
 
                     case XmlPullParser.TEXT: {
                         text = parser.getText();
-                        text = text.replace("&amp;", "&");
-                        // Every text event, whitespace between tags included, is stored under the
-                        // most recent start tag name and replaces that key's earlier text.
-                        hashMap.put(name, text);
+                        // Whitespace-only text is skipped so indentation does not overwrite a
+                        // tag's value; other text is stored under the most recent start tag name.
+                        if (text != null && text.trim().length() != 0) {
+                            text = text.replace("&amp;", "&");
+                            hashMap.put(name, text);
+                        }
                     }
                     default:
                         break;

@@ -272,8 +272,9 @@ public class XmlUtil {
                                     group.setLabelList(new ArrayList<ConsultTypeLabel>());
                                     if (group != null) {
                                         if (startDepth > 2) {
-                                            // A nested group is attached to mGroup, the group most
-                                            // recently opened above it.
+                                            // A nested group is attached to the group most recently
+                                            // opened above it, tempList index depth - 3.
+                                            mGroup = tempList.get(startDepth - 3);
                                             ArrayList<ConsultTypeGroup> tempGroup = mGroup.getGroupList();
                                             tempGroup.add(group);
                                             mGroup.setGroupList(tempGroup);
@@ -288,7 +289,9 @@ public class XmlUtil {
                                             mGroup = group;
 
                                         // tempList index 0 holds the depth-2 group, index 1 the
-                                        // depth-3 group, and so on.
+                                        // depth-3 group, and so on; deeper, closed groups leave it.
+                                        while (tempList.size() > startDepth - 2)
+                                            tempList.remove(tempList.size() - 1);
                                         tempList.add(group);
                                     }
                                 } else if ("label".equalsIgnoreCase(startTAGName)) {

@@ -32,7 +32,8 @@ public class Part001Test {
     static final String FAST = "<replies><group id=\"g1\" name=\"Hello\"><label id=\"l1\">Hi</label><label id=\"l2\">Welcome</label></group>"
             + "<group id=\"g2\" name=\"Bye\"><label id=\"l3\">See you</label></group></replies>";
     static final String CONSULT = "<consults><group id=\"c1\" name=\"Orders\"><label id=\"a\">Late</label>"
-            + "<group id=\"c2\" name=\"Refund\"><label id=\"b\">How long</label></group></group></consults>";
+            + "<group id=\"c2\" name=\"Refund\"><label id=\"b\">How long</label><label id=\"b2\">Partly</label></group>"
+            + "<group id=\"c3\" name=\"Exchange\"><label id=\"e\">Size</label></group></group></consults>";
 
     static InputStream in(String text) {
         return new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8));
@@ -61,10 +62,14 @@ public class Part001Test {
         assertEquals("Late", orders.getLabelList().get(0).getConsult());
         ConsultTypeGroup refund = orders.getGroupList().get(0);
         assertEquals("How long", refund.getLabelList().get(0).getConsult());
+        assertEquals(2, refund.getLabelList().size());
+        ConsultTypeGroup exchange = orders.getGroupList().get(1);
+        assertEquals("Exchange", exchange.getGroupName());
+        assertEquals("Size", exchange.getLabelList().get(0).getConsult());
 
         ArrayList<ArrayList<Object>> sub = XmlUtil.makeSubConsultTypeList(tree);
         assertEquals(refund, sub.get(0).get(0));
-        assertEquals("a", ((ConsultTypeLabel) sub.get(0).get(1)).getLabelID());
+        assertEquals("a", ((ConsultTypeLabel) sub.get(0).get(2)).getLabelID());
     }
 
     @Test
@@ -111,6 +116,7 @@ public class Part001Test {
         assertEquals("2", map.get("type"));
         assertEquals("a & b", map.get("text"));
         assertEquals("x", XmlParseUtil.pullFromXMLToMap(null, in("<m><k>x</k></m>")).get("k"));
+        assertEquals("Tom", XmlParseUtil.pullFromXMLToMap("<r id=\"7\">\n  <name>Tom</name>\n</r>", null).get("name"));
         assertNull(XmlParseUtil.pullFromXMLToMap("", null));
     }
 
@@ -142,7 +148,7 @@ public class Part001Test {
 
     @Test
     public void fileWriteAndReadBack() throws Exception {
-        String dir = Files.createTempDirectory("fu").toString() + "/sub/";
+        String dir = Files.createTempDirectory("fu").toString() + "/sub";
         FileUtil.writeFile(dir, "a.txt", "content");
         assertEquals("content", new String(FileUtil.readFile(dir, "a.txt").readAllBytes(), StandardCharsets.UTF_8));
         assertNull(FileUtil.readFile(dir, "missing.txt"));

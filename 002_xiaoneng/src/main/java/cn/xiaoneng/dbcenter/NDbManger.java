@@ -66,12 +66,12 @@ public class NDbManger {
 			return null;
 		}
 		
-		// An empty name falls back to the default user id. The dashes and underscores are then
-		// stripped, so the name can be used in table names.
+		// An empty name falls back to the default user id. Everything but letters and digits is
+		// then stripped, so the name can be used in table names.
 		if (TextUtils.isEmpty(dbName)) {
 			dbName = globalUtil.getDefaultUserId();
 		}
-		dbName = dbName.replace("-", "").replace("_", "");
+		dbName = dbName.replaceAll("[^A-Za-z0-9]", "");
 
 		// Client type 1 gets only a message table. Every other type also sets the template and
 		// waiter list table names, but those tables are only built for type 2.

@@ -8,7 +8,6 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
-import java.net.URI;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -121,12 +120,22 @@ public class NHttpUitls {
     }
 
     /**
-     * 与 Android 的 HttpURLConnection 一样，把 URL 中不合法的字符（如 JSON 参数里的引号、括号）转义后再请求
+     * 与 Android 的 HttpURLConnection 一样，只把 URL 中不合法的字符（如 JSON 参数里的引号、括号、非 ASCII 字符）
+     * 按 UTF-8 转义后再请求；已转义的 %XX 保持不变
      */
     private HttpURLConnection open(String url, String method) throws Exception {
-        URL u = new URL(url);
-        String canonical = new URI(u.getProtocol(), u.getUserInfo(), u.getHost(), u.getPort(), u.getPath(), u.getQuery(), u.getRef()).toASCIIString();
-        HttpURLConnection conn = (HttpURLConnection) new URL(canonical).openConnection();
+        StringBuilder canonical = new StringBuilder();
+        for (int i = 0; i < url.length(); i = url.offsetByCodePoints(i, 1)) {
+            int c = url.codePointAt(i);
+            boolean escaped = c == '%' && i + 2 < url.length()
+                    && Character.digit(url.charAt(i + 1), 16) >= 0 && Character.digit(url.charAt(i + 2), 16) >= 0;
+            if (escaped || (c > ' ' && c < 127 && c != '%' && "\"<>\\^`{|}".indexOf(c) < 0)) {
+                canonical.appendCodePoint(c);
+            } else {
+                for (byte b : new String(Character.toChars(c)).getBytes("UTF-8")) canonical.append(String.format("%%%02X", b & 0xff));
+            }
+        }
+        HttpURLConnection conn = (HttpURLConnection) new URL(canonical.toString()).openConnection();
         conn.setRequestMethod(method);
         conn.setConnectTimeout(10000);
         conn.setReadTimeout(15000);

@@ -4,13 +4,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * SDK 内部共用的线程池
+ * SDK 内部共用的工作线程：一个线程，按提交顺序执行
  */
 public class NtThreadPools {
 
     private static NtThreadPools instance = null;
 
-    private final ExecutorService thread = Executors.newCachedThreadPool();
+    private final ExecutorService thread = Executors.newFixedThreadPool(1);
 
     private NtThreadPools() {
     }

@@ -739,6 +739,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
         globalUtil.serverHeader = config.serverHeader;
         globalUtil.clientType = 1;
 
+        if(keyguardManager == null)
+            checkProgressActives();
         keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
         Intent in = new Intent(context, ANRService.class);
@@ -912,6 +914,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
             json4app.put("token",token);
             json4app.put("uname",uname);
             XNAccountManager.getInstance().saveAPPAccountInfo(json4app);
+            XNAccountManager.getInstance().getAPPAccountInfo();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -923,6 +926,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
                 // 创建DB
                 createDB(uid);
                 // 直接连接,不发登录
+                NIMManager.getInstance().setIMCallback(SDKCoreManager.this);
                 NIMManager.getInstance().init();
             }
         });
@@ -1235,8 +1239,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
     /**
      * Polls every 2 s whether this process is the foreground process. It disconnects IM after a
      * long background stay and switches push reporting according to the IM connection state. It is
-     * scheduled from init() only while keyguardManager is still null, so there is one poller per
-     * process.
+     * scheduled from init() or init4app() only while keyguardManager is still null, so there is one
+     * poller per process.
      */
     private void checkProgressActives() {
         final GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();

@@ -1,5 +1,6 @@
 package cn.xiaoneng.network;
 
+import cn.xiaoneng.http.NtThreadPools;
 import cn.xiaoneng.network.config.NIMClientConfig;
 import cn.xiaoneng.network.message.NIMMessage;
 import cn.xiaoneng.utils.NtLog;
@@ -87,13 +88,25 @@ public class NIMClient implements MqttCallback {
         report(STATUS_CONNECTED);
     }
 
+    /**
+     * 在工作线程上断开，排在此前交给它的发送之后，这些消息仍能发出
+     */
     public void disconnect() {
+        boolean connected;
         synchronized (this) {
             generation++;
-            if (client == null) return;
-            close();
+            connected = client != null;
         }
-        report(STATUS_DISCONNECTED);
+        NtThreadPools.getInstance().getThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (NIMClient.this) {
+                    generation++;
+                    close();
+                }
+            }
+        });
+        if (connected) report(STATUS_DISCONNECTED);
     }
 
     public void pulish(NIMMessage message) throws Exception {

@@ -109,9 +109,7 @@ public class SettingsManager {
                     if(leavejso.has("noticeContent")) {
                         noticeContent = leavejso.optString("noticeContent", "");
                     }
-                    // Reads the key "leavejso", not "creater", so creater is empty unless the
-                    // payload has that key.
-                    String creater = leavejso.optString("leavejso", "");
+                    String creater = leavejso.optString("creater", "");
                     globalUtil.isAvailableLeavemsg = (useable == 0 ? false : true);
 
                     // A substring test on the whole object; any key or value containing "params"

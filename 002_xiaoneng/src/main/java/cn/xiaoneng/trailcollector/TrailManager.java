@@ -93,7 +93,7 @@ public class TrailManager {
 			    	jsa.put(params);
 			      }
 				 // 只发送最新加入的一条轨迹
-				 params = (JSONObject) jsa.get(list.size()-1);
+				 params = (JSONObject) jsa.get(jsa.length()-1);
 				final Map<String,Object> map = new HashMap<String, Object>();
 				map.put("action", "json");			
 				map.put("param", params.toString());		
@@ -227,7 +227,7 @@ public class TrailManager {
 		      terminal.put("lang",GlobalUtilFactory.getGlobalUtil().getDefaultLanguage());
 		      terminal.put("sys",GlobalUtilFactory.getGlobalUtil().getDeviceInfo());
 		      terminal.put("ua",trail.ua);
-		      terminal.put("scs",GlobalUtilFactory.getGlobalUtil().getScreenWidth() * GlobalUtilFactory.getGlobalUtil().getScreenWidth() +"");
+		      terminal.put("scs",GlobalUtilFactory.getGlobalUtil().getScreenWidth() * GlobalUtilFactory.getGlobalUtil().getScreenHeight() +"");
 			  		      
 			  NJSONObject orderInfoJo = new NJSONObject();
 		      orderInfoJo.put("oi", trail.orderid);

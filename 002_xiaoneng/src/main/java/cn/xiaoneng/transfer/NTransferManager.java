@@ -146,10 +146,11 @@ public class NTransferManager {
             JSONArray children = json.getJSONArray("children");
             if(children.length() != 0) {
 
-                // Each pass overwrites member.children, so only the last child group's result
-                // stays. With three children, only the third one's list is kept.
+                // Every child group's result is kept, in order.
+                member.children = new ArrayList<>();
                 for (int i=0,j=children.length(); i<j; i++) {
-                    member.children = parseMemberListJson(children.getJSONObject(i));
+                    List<MemberBean> child = parseMemberListJson(children.getJSONObject(i));
+                    if (child != null) member.children.addAll(child);
                 }
 
             }

@@ -32,9 +32,9 @@ public class HyperJavascript {
     @JavascriptInterface
     public void OpenNTalkerPage(String url) {
         NtLog.i_logic("超媒体","源生与html交互，OpenNTalkerPage() = " + url);
-        // Always sends "leavemsg" whatever url is passed in; the check below has no effect.
-        SDKCoreManager.getInstance().setHyperMsg("leavemsg");
-        if (url.equals("leavemsg") || url.equals("apprise")){}
+        if (url.equals("leavemsg") || url.equals("apprise")){
+            SDKCoreManager.getInstance().setHyperMsg(url);
+        }
     }
 
     int clicknum = 0;

@@ -268,8 +268,9 @@ public class XmlUtil {
                             
                             if(cGroup!=null){
                                 if(currentDepth > 2){//2以上是有父的
-                                    // A nested group is added to mGroup, the most recently opened
-                                    // group, and becomes the new mGroup.
+                                    // A nested group is added to the group most recently opened
+                                    // above it, tempList index depth minus 3, and becomes the new mGroup.
+                                    mGroup = tempList.get(currentDepth-3);
                                     ArrayList<ConsultTypeGroup> tmpGroup = mGroup.getGroupList();
                                     tmpGroup.add(cGroup);
                                     mGroup.setGroupList(tmpGroup);
@@ -280,8 +281,11 @@ public class XmlUtil {
                                 }else{
                                     mGroup = cGroup;
                                 }
-                                // tempList holds groups in opening order under the current
-                                // top-level group; index depth minus 2 is the group at that depth.
+                                // tempList holds the open groups under the current top-level
+                                // group; index depth minus 2 is the group at that depth.
+                                while(tempList.size() > currentDepth-2){
+                                    tempList.remove(tempList.size()-1);
+                                }
                                 tempList.add(cGroup);
                             }
     					} else if ("label".equalsIgnoreCase(tagname)) {

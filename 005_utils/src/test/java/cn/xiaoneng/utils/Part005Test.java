@@ -36,7 +36,8 @@ public class Part005Test {
     static final String FAST = "<root><group id=\"g1\" name=\"Greet\"><label id=\"1\">Hi</label><label id=\"2\">Hello</label></group>"
             + "<group id=\"g2\" name=\"Close\"><label id=\"3\">Bye</label></group></root>";
     static final String CONSULT = "<root><group id=\"c1\" name=\"Goods\"><label id=\"a\">Size</label>"
-            + "<group id=\"c2\" name=\"Colour\"><label id=\"b\">Red</label></group></group>"
+            + "<group id=\"c2\" name=\"Colour\"><label id=\"b\">Red</label><label id=\"b2\">Blue</label></group>"
+            + "<group id=\"c4\" name=\"Fit\"><label id=\"d\">Loose</label></group></group>"
             + "<group id=\"c3\" name=\"Pay\"><label id=\"c\">Card</label></group></root>";
 
     static InputStream in(String text) {
@@ -60,10 +61,14 @@ public class Part005Test {
         ArrayList<ConsultTypeGroup> tree = XmlUtil.readConsultTypesToList(in(CONSULT), "root");
         assertEquals(2, tree.size());
         assertEquals("Colour", tree.get(0).getGroupList().get(0).getGroupName());
+        assertEquals(2, tree.get(0).getGroupList().get(0).getLabelList().size());
+        ConsultTypeGroup fit = tree.get(0).getGroupList().get(1);
+        assertEquals("Fit", fit.getGroupName());
+        assertEquals("Loose", fit.getLabelList().get(0).getConsult());
         assertEquals("Card", tree.get(1).getLabelList().get(0).getConsult());
         ArrayList<ArrayList<Object>> sub = XmlUtil.makeSubConsultTypeList(tree);
         assertEquals(2, sub.size());
-        assertEquals("Size", ((ConsultTypeLabel) sub.get(0).get(1)).getConsult());
+        assertEquals("Size", ((ConsultTypeLabel) sub.get(0).get(2)).getConsult());
         assertNull(XmlUtil.makeSubConsultTypeList(null));
         assertNull(XmlUtil.readConsultTypesToList(in(CONSULT), null));
     }

@@ -291,7 +291,7 @@ public class BaseMsg {
             JSONObject head = getHeader();
 
             //消息内容
-            body.put("converid", globalUtil.converId);
+            body.put("converid", converid);
             body.put("usertype", globalUtil.clientType);
             fromuser.put("userid", SDKCoreManager.getInstance().getNtid());
             fromuser.put("chatstatus", chatstatus);
@@ -323,7 +323,7 @@ public class BaseMsg {
             JSONObject head = getHeader();
 
             // 消息体
-            body.put("converid", globalUtil.converId);
+            body.put("converid", converid);
 
             msg.put("head", head);
             msg.put("body", body);

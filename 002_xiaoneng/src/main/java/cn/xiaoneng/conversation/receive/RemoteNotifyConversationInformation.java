@@ -16,7 +16,7 @@ public class RemoteNotifyConversationInformation extends RemoteNotify {
     }
 
     /**
-     * 记下当前会话 id，并把会话放入 coversationMap，最后聊天时间记为现在
+     * 记下当前会话 id 和接待客服；访客端（clientType 2）把会话放入 coversationMap，最后聊天时间记为现在
      */
     public String parseConversationInformationJson() {
         String converid = body().optString("converid");
@@ -25,8 +25,10 @@ public class RemoteNotifyConversationInformation extends RemoteNotify {
             globalUtil.converId = converid;
             NConversationManager manager = SDKCoreManager.getInstance().getCurrenctConversationManager();
             if (manager != null) {
+                JSONObject waiter = body().optJSONObject("waiter");
+                if (waiter != null) manager.waiterId = waiter.optString("userid");
                 manager.lastMsgTime = System.currentTimeMillis();
-                globalUtil.coversationMap.put(converid, manager);
+                if (globalUtil.clientType == 2) globalUtil.coversationMap.put(converid, manager);
             }
         }
         return parse();

@@ -96,9 +96,7 @@ public class NRestfulManager {
 
 		Map<String, String> tokenmap = new HashMap<String, String>();
 		tokenmap.put("action", SDKCoreManager.getInstance().getToken());
-		// The token map is built but not passed, so this GET goes out without the "action" header
-		// that the conversation list request sends.
-		Map<String, String> doGet = NHttpUitls.getInstance().doGet(url);
+		Map<String, String> doGet = NHttpUitls.getInstance().doGet(url, tokenmap);
 		
 		NtLog.i_logic("NRestfulManager", " 获取某个会话历史消息 url = " + url + "; result =  "
 				+ doGet.toString());

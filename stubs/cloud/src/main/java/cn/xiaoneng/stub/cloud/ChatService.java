@@ -55,9 +55,11 @@ public class ChatService extends AbstractInterceptHandler {
             this.visitor = visitor;
         }
 
+        /** the agent that took the conversation last */
         String agent() {
-            for (String member : members.keySet()) if (isAgent(member)) return member;
-            return null;
+            String agent = null;
+            for (String member : members.keySet()) if (isAgent(member)) agent = member;
+            return agent;
         }
 
         JSONObject summaryJson() {
@@ -93,6 +95,7 @@ public class ChatService extends AbstractInterceptHandler {
         props.setProperty("allow_anonymous", "true");
         props.setProperty("persistence_enabled", "false");
         props.setProperty("websocket_port", "disabled");
+        props.setProperty("telemetry_enabled", "false");
         broker.startServer(new MemoryConfig(props), Collections.singletonList(this));
         port = mqttPort;
     }
@@ -278,7 +281,8 @@ public class ChatService extends AbstractInterceptHandler {
         for (Conversation c : openOf(visitor)) {
             if (c.templateid.equals(templateid)) {
                 c.requestid = body.optString("requestid");
-                join(c, visitor);
+                if (c.agent() == null) queued(c);
+                else join(c, visitor);
                 return;
             }
         }
@@ -287,12 +291,13 @@ public class ChatService extends AbstractInterceptHandler {
         conv.members.put(visitor, 1);
         conversations.put(conv.converid, conv);
         String agent = onlineAgent();
-        if (agent != null) {
-            admit(conv, agent);
-        } else {
-            notice(visitor, 5001, information(conv));
-            notice(visitor, 5010, new JSONObject().put("templateid", templateid).put("position", waiting().size()));
-        }
+        if (agent != null) admit(conv, agent);
+        else queued(conv);
+    }
+
+    /** a waiting visitor hears only its place in the queue */
+    private void queued(Conversation conv) {
+        notice(conv.visitor, 5010, new JSONObject().put("templateid", conv.templateid).put("position", waiting().indexOf(conv) + 1));
     }
 
     /** adds an agent to a conversation: 5001 to the visitor and the agent */
@@ -302,10 +307,12 @@ public class ChatService extends AbstractInterceptHandler {
         notice(agent, 5001, information(conv));
     }
 
-    /** adds or re-admits a member: 5001 to it, 5006 to the others */
+    /** adds or re-admits a member: 5001 to it, 5006 to the others; an agent taking a waiting conversation also sends its visitor 5001 */
     private void join(Conversation conv, String user) {
+        boolean taken = isAgent(user) && conv.agent() == null;
         conv.members.put(user, 1);
         notice(user, 5001, information(conv));
+        if (taken) notice(conv.visitor, 5001, information(conv));
         toOthers(conv, user, 5006, new JSONObject().put("member", member(user, 1)));
     }
 

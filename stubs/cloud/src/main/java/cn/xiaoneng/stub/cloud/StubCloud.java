@@ -126,6 +126,8 @@ public class StubCloud {
                 String type = reply.toString().startsWith("<") ? "text/html" : "application/json";
                 send(ex, 200, reply.toString().getBytes(StandardCharsets.UTF_8), type + "; charset=UTF-8");
             }
+        } catch (SecurityException e) {
+            send(ex, 401, ("{\"success\":false,\"message\":\"" + e.getMessage() + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
         } catch (Exception e) {
             send(ex, 500, ("{\"success\":false,\"message\":\"" + e + "\"}").getBytes(StandardCharsets.UTF_8), "application/json");
         }
@@ -199,6 +201,11 @@ public class StubCloud {
                 leaveMessages.add(msg);
                 return coded(new JSONObject().put("id", msg.getString("id")));
             case "evs":
+                // the conversation storage answers only a request that carries its token
+                String token = ex.getRequestHeaders().getFirst("action");
+                if (p.length > 3 && p[3].equals("conversationstorage") && (token == null || token.isEmpty())) {
+                    throw new SecurityException("no action token");
+                }
                 return evs(p, q);
             case "enterprises":
                 return enterprises(p, q, body);
