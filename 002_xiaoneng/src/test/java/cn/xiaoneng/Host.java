@@ -62,11 +62,17 @@ public final class Host {
         GlobalUtilFactory.appContext = app;
         GlobalUtilFactory.pushEnable = false;
         network(true);
+        foreground();
+        return app;
+    }
+
+    /** The app's process is the foreground process. */
+    public static void foreground() {
+        Context app = RuntimeEnvironment.getApplication();
         ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
         process.processName = app.getApplicationInfo().processName;
         process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
-        return app;
     }
 
     /** A fresh core, initialised for the site and template, with a listener, logged in as uid over IM. */

@@ -44,8 +44,9 @@ public class VisitorCoreTest {
         for (Peer agent : agents) agent.close();
     }
 
-    private Peer agent(String ntid, boolean online) throws Exception {
-        Peer agent = online ? Peer.online(ntid) : new Peer(ntid);
+    /** an agent gone online, closed after the test */
+    private Peer agent(String ntid) throws Exception {
+        Peer agent = Peer.online(ntid);
         agents.add(agent);
         return agent;
     }
@@ -60,7 +61,7 @@ public class VisitorCoreTest {
 
     /** alice online, then a visitor who starts a chat, which she takes; waits for the conversation information */
     private Recorder chatting(String uid) throws Exception {
-        alice = agent(Peer.ALICE, true);
+        alice = agent(Peer.ALICE);
         Recorder listener = visitor(uid);
         core.startChat();
         Host.await("conversation information", () -> !listener.of("onConversationInformation").isEmpty());
@@ -256,7 +257,7 @@ public class VisitorCoreTest {
         assertFalse(available());
         assertTrue(listener.of("onConversationInformation").isEmpty());
 
-        alice = agent(Peer.ALICE, true);
+        alice = agent(Peer.ALICE);
         Host.await("taken", () -> listener.has("onConversationInformation", Peer.ALICE));
         assertEquals("held 1", alice.await(5003).getString("message"));
         assertEquals("held 2", alice.await(5003).getString("message"));
@@ -316,7 +317,7 @@ public class VisitorCoreTest {
         Host.await("agent busy", () -> !available());
         core.sendRobotSwitchArtificial(converId, core.getNtid(), Host.TEMPLATE);
         Host.await("no agent", () -> listener.has("onRobotSwitchResult", converId));
-        Peer bob = agent(Peer.BOB, true);
+        Peer bob = agent(Peer.BOB);
         core.sendRobotSwitchArtificial(converId, core.getNtid(), Host.TEMPLATE);
         bob.await(5001, converId);
         Host.await("agent joined", () -> listener.has("onConversationInformation", Peer.BOB));

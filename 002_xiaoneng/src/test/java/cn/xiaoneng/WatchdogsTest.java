@@ -89,12 +89,7 @@ public class WatchdogsTest {
         assertEquals(0, alice.await(5006).getJSONObject("member").getInt("chatstatus"));
         Host.await("closed", () -> !Host.CLOUD.chat().isConnected(core.getNtid()));
 
-        Context app = RuntimeEnvironment.getApplication();
-        ActivityManager activities = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-        process.processName = app.getApplicationInfo().processName;
-        process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-        shadowOf(activities).setProcesses(Collections.singletonList(process));
+        Host.foreground();
         Host.await("reconnected", () -> listener.of("onIMStatus").lastIndexOf("10") > listener.of("onIMStatus").indexOf("20"));
         Host.await("agent asked again", () -> requests(3003, core.getNtid()) >= 2);
     }
