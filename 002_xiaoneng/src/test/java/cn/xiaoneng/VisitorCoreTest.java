@@ -227,6 +227,29 @@ public class VisitorCoreTest {
     }
 
     @Test
+    public void sendsGivenAtOnceWhileUnavailableGoOnceEachInOrderToTheNextConversation() throws Exception {
+        Recorder listener = chatting(Host.uid("burst"));
+        String oldId = GlobalUtilFactory.getGlobalUtil().converId;
+        alice.await(5001, oldId);
+        core.exitConversation(oldId);
+        Host.await("left", () -> !available());
+        Thread.sleep(1100);
+        String[] ids = {"burst-n1", "burst-n2", "burst-n3"};
+        for (String id : ids) core.sendMsg(11, text(id), 1, id, oldId, core.getNtid());
+        Host.await("acknowledged", () -> listener.of("onSendStatus").size() == 3);
+        String newId = GlobalUtilFactory.getGlobalUtil().converId;
+        assertNotEquals(oldId, newId);
+        for (String id : ids) {
+            JSONObject sent = alice.await(5003);
+            assertEquals(id, sent.getString("message"));
+            assertEquals(newId, sent.getString("converid"));
+            assertTrue(listener.has("onSendStatus", id));
+        }
+        Thread.sleep(300);
+        for (String id : ids) assertEquals(1, Host.CLOUD.chat().received().stream().filter(r -> r.contains(id)).count());
+    }
+
+    @Test
     public void sendsKeepTheirOrderAlsoWhileImIsClosed() throws Exception {
         Recorder listener = chatting(Host.uid("order"));
         String converId = GlobalUtilFactory.getGlobalUtil().converId;

@@ -161,17 +161,25 @@ public class NIMClient implements MqttCallback {
         failLater();
     }
 
+    /**
+     * 交给工作线程处理，与此前交给它的发送按先后执行
+     */
     @Override
-    public void messageArrived(String topic, MqttMessage mqttMessage) {
-        try {
-            NIMMessage message = NIMMessage.fromJson(new String(mqttMessage.getPayload(), "UTF-8"));
-            NIMCallback cb = callback;
-            if (cb == null) return;
-            if (message.getServertime() != 0) cb.onServerTime(message.getServertime());
-            cb.onMessageArrived(message);
-        } catch (Exception e) {
-            NtLog.e_logic("NIMClient", "bad message: " + e);
-        }
+    public void messageArrived(String topic, final MqttMessage mqttMessage) {
+        NtThreadPools.getInstance().getThread().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    NIMMessage message = NIMMessage.fromJson(new String(mqttMessage.getPayload(), "UTF-8"));
+                    NIMCallback cb = callback;
+                    if (cb == null) return;
+                    if (message.getServertime() != 0) cb.onServerTime(message.getServertime());
+                    cb.onMessageArrived(message);
+                } catch (Exception e) {
+                    NtLog.e_logic("NIMClient", "bad message: " + e);
+                }
+            }
+        });
     }
 
     @Override
