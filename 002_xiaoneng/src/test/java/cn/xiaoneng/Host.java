@@ -75,13 +75,19 @@ public final class Host {
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(Collections.singletonList(process));
     }
 
+    /** A fresh core, initialised for the site; waits for init's answer and returns the app context. */
+    public static Context initialised() throws Exception {
+        Context app = fresh();
+        Result init = new Result();
+        SDKCoreManager.getInstance().init(app, config(), init);
+        await("init", () -> init.code != null);
+        return app;
+    }
+
     /** A fresh core, initialised for the site and template, with a listener, logged in as uid over IM. */
     public static Recorder login(String uid) throws Exception {
-        Context app = fresh();
+        initialised();
         SDKCoreManager core = SDKCoreManager.getInstance();
-        Result init = new Result();
-        core.init(app, config(), init);
-        await("init", () -> init.code != null);
         GlobalUtilFactory.getGlobalUtil().templateId = TEMPLATE;
         Recorder listener = new Recorder();
         core.setNSDKCoreListener(listener);

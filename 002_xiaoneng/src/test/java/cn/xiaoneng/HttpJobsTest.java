@@ -217,10 +217,7 @@ public class HttpJobsTest {
 
     @Test
     public void serverAddressesAreFetchedOnceAndKept() throws Exception {
-        Host.fresh();
-        Host.Result init = new Host.Result();
-        core().init(RuntimeEnvironment.getApplication(), Host.config(), init);
-        Host.await("init", () -> init.code != null);
+        Host.initialised();
         String gate = "/api/gate/visitant/" + Host.SITE;
         int before = Host.CLOUD.hits(gate);
         Map<String, String> servers = NServersManager.getInstance().getServer();
@@ -367,10 +364,7 @@ public class HttpJobsTest {
 
     @Test
     public void helpers() throws Exception {
-        Host.fresh();
-        Host.Result init = new Host.Result();
-        core().init(RuntimeEnvironment.getApplication(), Host.config(), init);
-        Host.await("init", () -> init.code != null);
+        Host.initialised();
         GlobalUtil util = GlobalUtilFactory.getGlobalUtil();
         assertTrue(util.checkUserid("a.b-c_d@e"));
         assertFalse(util.checkUserid("a b"));

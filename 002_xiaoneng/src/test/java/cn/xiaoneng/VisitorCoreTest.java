@@ -138,11 +138,8 @@ public class VisitorCoreTest {
 
     @Test
     public void loginFailsWithoutAToken() throws Exception {
-        app = Host.fresh();
+        app = Host.initialised();
         core = SDKCoreManager.getInstance();
-        Host.Result init = new Host.Result();
-        core.init(app, Host.config(), init);
-        Host.await("init", () -> init.code != null);
         core.getFlashServer().put("httpServer_acount", Host.CLOUD.baseUrl() + "/nowhere");
         List<Integer> codes = new ArrayList<Integer>();
         core.login(Host.uid("tok"), "t", new cn.xiaoneng.manager.inf.outer.NtalkerCoreCallback() {
