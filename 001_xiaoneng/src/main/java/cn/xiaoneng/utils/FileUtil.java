@@ -32,11 +32,11 @@ public class FileUtil {
 			
 			File file = new File(dirPath, fileName);
 			file.createNewFile();
-			FileOutputStream fos = new FileOutputStream(file);
-	        // Uses the platform default charset; a null content throws here and is caught below.
-	        fos.write(content.getBytes());
-	        fos.flush();
-	        fos.close();
+			try (FileOutputStream fos = new FileOutputStream(file)) {
+		        // Uses the platform default charset; a null content throws here and is caught below.
+		        fos.write(content.getBytes());
+		        fos.flush();
+			}
 			
 		} catch (Exception e) {
             e.printStackTrace();

@@ -2,10 +2,10 @@ package cn.xiaoneng.utils;
 
 import android.util.Log;
 
-import java.util.HashMap;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Singleton that runs every registered Runnable on one Timer thread, checked every 500 ms, at most
@@ -16,8 +16,8 @@ public class GlobalTimer extends TimerTask {
 	private Timer					_globalTimer = null;
 	private final long				GLOBAL_TIMER_INTERVAL = 500;
 	
-	private Map<Runnable, Long>		_runnablelists = new HashMap<Runnable, Long>();
-	private Map<Runnable, Long>		_runlasttimelists = new HashMap<Runnable, Long>();
+	private Map<Runnable, Long>		_runnablelists = new ConcurrentHashMap<Runnable, Long>();
+	private Map<Runnable, Long>		_runlasttimelists = new ConcurrentHashMap<Runnable, Long>();
 	
 	private static GlobalTimer 		_instance = null;;
 	

@@ -147,8 +147,7 @@ public class MQTTJSON {
 	 */
 	public String toString()
 	{
-		// Throws NullPointerException when the parsing constructor got null or empty input, since
-		// _json is then null.
-		return _json.toString();
+		// "null" when the parsing constructor got null, empty or malformed input.
+		return String.valueOf(_json);
 	}
 }

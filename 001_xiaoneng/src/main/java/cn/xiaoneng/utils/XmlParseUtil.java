@@ -29,10 +29,10 @@ public class XmlParseUtil {
         try{
             //将&转义,否则pullparser会抛出异常
             if(xml != null && xml.trim().length() != 0){
-                // Only string input is escaped; a stream passed in is parsed as is. Escaping every
-                // '&' keeps bare ampersands from stopping the parser. For example "a&b" becomes
-                // "a&amp;b", and the parser reads it back as "a&b".
-                xml = xml.replace("&", "&amp;");
+                // Only string input is escaped; a stream passed in is parsed as is. Escaping each
+                // '&' that starts no entity keeps bare ampersands from stopping the parser. For
+                // example "a&b" becomes "a&amp;b", and the parser reads it back as "a&b".
+                xml = xml.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
                 inStream = new ByteArrayInputStream(xml.getBytes());
             }else{
                 inStream = inputStream;

@@ -235,7 +235,7 @@ public class XmlUtil {
         ConsultTypeGroup group = null, xGroup = null, mGroup = null;
         ConsultTypeLabel label;
         // endDepth is the deepest group level reached so far. Tags shallower than it are skipped
-        // until a label resets it to -1.
+        // until a label or the next top-level group resets it to -1.
         int startDepth, endDepth = -1;
         try {
             xmlPullParser.setInput(inputStream, "UTF-8");
@@ -255,6 +255,7 @@ public class XmlUtil {
 
                             if (!tempList.isEmpty())
                                 tempList.clear();
+                            endDepth = -1;
                         }
 
                         // Only parse when the depth has not decreased since the last recorded level

@@ -70,6 +70,11 @@ public class Part001Test {
         ArrayList<ArrayList<Object>> sub = XmlUtil.makeSubConsultTypeList(tree);
         assertEquals(refund, sub.get(0).get(0));
         assertEquals("a", ((ConsultTypeLabel) sub.get(0).get(2)).getLabelID());
+
+        tree = XmlUtil.readConsultTypesToList(in("<consults><group id=\"c1\" name=\"Orders\"><group id=\"c2\" name=\"Empty\"></group></group>"
+                + "<group id=\"c5\" name=\"Other\"><label id=\"z\">Else</label></group></consults>"), "consults");
+        assertEquals(2, tree.size());
+        assertEquals("Else", tree.get(1).getLabelList().get(0).getConsult());
     }
 
     @Test
@@ -144,6 +149,20 @@ public class Part001Test {
         int stopped = runs.get();
         Thread.sleep(1500);
         assertEquals(stopped, runs.get());
+
+        long[] ranAt = new long[2];
+        for (int i = 0; i < 2; i++) {
+            int slot = i;
+            GlobalTimer.getInstance().addRunable(new Runnable() {
+                public void run() {
+                    ranAt[slot] = System.currentTimeMillis();
+                    GlobalTimer.getInstance().removeRunable(this);
+                }
+            }, 500);
+        }
+        end = System.currentTimeMillis() + 5000;
+        while ((ranAt[0] == 0 || ranAt[1] == 0) && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue("both tasks run in the same pass", ranAt[0] > 0 && Math.abs(ranAt[0] - ranAt[1]) < 250);
     }
 
     @Test

@@ -156,6 +156,6 @@ public class MQTTJSON {
      */
     public String toString()
     {
-        return _json.toString();
+        return String.valueOf(_json);
     }
 }

@@ -86,6 +86,6 @@ public class MQTTJSON {
 	 }
 	 @Override
 	public String toString() {
-		return _json.toString();
+		return String.valueOf(_json);
 	}
 }

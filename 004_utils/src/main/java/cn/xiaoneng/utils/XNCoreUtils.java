@@ -65,6 +65,7 @@ public class XNCoreUtils {
 	                eventType1 = parser.next();
 	            } catch (Exception e) {
 	            	XNLOG.e("Exception pullFromXMLToMap:",e.toString());
+	            	break;
 	            }
 	        }  
 	    return serveraddress;
@@ -131,6 +132,7 @@ public class XNCoreUtils {
                 eventType1 = parser.next();
             } catch (Exception e) {
             	XNLOG.w("Exception pullFromXMLToMap eventType2:"+e.toString());
+            	break;
             }
         }  
     return msgvalue;

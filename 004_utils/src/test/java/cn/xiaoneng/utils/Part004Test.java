@@ -7,6 +7,8 @@ import android.net.NetworkInfo;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -31,7 +33,7 @@ public class Part004Test {
     private final Context app = RuntimeEnvironment.getApplication();
 
     @Test
-    public void xmlToFlatMap() {
+    public void xmlToFlatMap() throws Exception {
         Map<String, String> servers = XNCoreUtils.pullFromXMLToMapFU("servers", "<servers><im>tcp://a</im><http>http://b</http></servers>", null);
         assertEquals("tcp://a", servers.get("im"));
         assertEquals("http://b", servers.get("http"));
@@ -44,6 +46,9 @@ public class Part004Test {
         assertEquals("11", msg.get("msgtype"));
         assertEquals("5", msg.get("evaluate"));
         assertFalse(XNCoreUtils.pullFromXMLToMap("<r><msg type=\"5\">hidden</msg></r>").containsKey("msg"));
+
+        assertEquals("tcp://a", CompletableFuture.supplyAsync(() -> XNCoreUtils.pullFromXMLToMapFU("servers", "<servers><im>tcp://a</im><ht", null)).get(5, TimeUnit.SECONDS).get("im"));
+        assertEquals("11", CompletableFuture.supplyAsync(() -> XNCoreUtils.pullFromXMLToMap("<r><msgtype>11</msgtype><ms")).get(5, TimeUnit.SECONDS).get("msgtype"));
     }
 
     @Test
@@ -55,6 +60,7 @@ public class Part004Test {
         assertEquals("[\"a\"]", new MQTTJSON(null, new String[]{"a"}).getJson().getJSONArray("params").toString());
         assertFalse(new MQTTJSON(null, new String[]{"a"}).getJson().has("method"));
         assertNull(new MQTTJSON((String) null).getJson());
+        assertEquals("null", new MQTTJSON("not json").toString());
     }
 
     @Test
@@ -69,6 +75,20 @@ public class Part004Test {
         int stopped = runs.get();
         Thread.sleep(1500);
         assertEquals(stopped, runs.get());
+
+        long[] ranAt = new long[2];
+        for (int i = 0; i < 2; i++) {
+            int slot = i;
+            GlobalTimer.getInstance().addRunable(new Runnable() {
+                public void run() {
+                    ranAt[slot] = System.currentTimeMillis();
+                    GlobalTimer.getInstance().removeRunable(this);
+                }
+            }, 500);
+        }
+        end = System.currentTimeMillis() + 5000;
+        while ((ranAt[0] == 0 || ranAt[1] == 0) && System.currentTimeMillis() < end) Thread.sleep(50);
+        assertTrue("both tasks run in the same pass", ranAt[0] > 0 && Math.abs(ranAt[0] - ranAt[1]) < 250);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class OneTimer {
      * @param r任务线程
      * @param timeinterval任务循环间隔时间
      */
-    public void addRunable(Runnable r,long timeinterval) {
+    public synchronized void addRunable(Runnable r,long timeinterval) {
         try {
             // init runs before argument checks, so even a rejected call starts the timer tick.
             init();
@@ -72,7 +72,7 @@ public class OneTimer {
      * 删除轮询任务
      * @param r
      */
-    public void removeRunable(Runnable r) {
+    public synchronized void removeRunable(Runnable r) {
         try {
             if(r == null)
                 return;

@@ -122,6 +122,7 @@ public class XNCoreUtils {
 				elementtype = pullparser.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				break;
 			}
 		}
 

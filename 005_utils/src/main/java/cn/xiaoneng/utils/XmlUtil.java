@@ -249,10 +249,11 @@ public class XmlUtil {
                         if(!tempList.isEmpty()){
                             tempList.clear();
                         }
+                        childDepth = -1;
                     }
                     
-                    // After a label sets childDepth to -1 any tag qualifies; otherwise tags
-                    // shallower than the last processed one are skipped.
+                    // After a label or a new top-level group sets childDepth to -1 any tag
+                    // qualifies; otherwise tags shallower than the last processed one are skipped.
                     if(currentDepth >= childDepth){
                         childDepth = currentDepth;
                         

@@ -17,6 +17,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -71,6 +73,11 @@ public class Part005Test {
         assertEquals("Size", ((ConsultTypeLabel) sub.get(0).get(2)).getConsult());
         assertNull(XmlUtil.makeSubConsultTypeList(null));
         assertNull(XmlUtil.readConsultTypesToList(in(CONSULT), null));
+
+        tree = XmlUtil.readConsultTypesToList(in("<root><group id=\"c1\" name=\"Goods\"><group id=\"c2\" name=\"Empty\"></group></group>"
+                + "<group id=\"c3\" name=\"Pay\"><label id=\"c\">Card</label></group></root>"), "root");
+        assertEquals(2, tree.size());
+        assertEquals("Card", tree.get(1).getLabelList().get(0).getConsult());
     }
 
     @Test
@@ -101,7 +108,7 @@ public class Part005Test {
     }
 
     @Test
-    public void xmlToFlatMap() {
+    public void xmlToFlatMap() throws Exception {
         Map<String, String> servers = XNCoreUtils.pullFromXMLToMapFU("s", "<s><a>1</a><b>2</b></s>", null);
         assertEquals("1", servers.get("a"));
         assertEquals("2", servers.get("b"));
@@ -111,6 +118,7 @@ public class Part005Test {
         assertEquals("a & b", msg.get("msg"));
         assertEquals("12", msg.get("msgtype"));
         assertFalse(XNCoreUtils.pullFromXMLToMap("<r><msg type=\"5\">x</msg></r>").containsKey("msg"));
+        assertEquals("12", CompletableFuture.supplyAsync(() -> XNCoreUtils.pullFromXMLToMap("<r><msgtype>12</msgtype><ms")).get(5, TimeUnit.SECONDS).get("msgtype"));
     }
 
     @Test

@@ -27,10 +27,10 @@ public class XmlParseUtil {
 			if(xmlsString==null||xmlsString.trim().length()==0){
 				is = inputStream;
 			}else {
-				// Bare ampersands are escaped only when no "&amp;" appears anywhere, so mixed
-				// input is passed through unchanged.
+				// Bare ampersands (those starting no entity) are escaped only when no "&amp;"
+				// appears anywhere, so mixed input is passed through unchanged.
 				if(!xmlsString.contains("&amp;")){
-					xmlsString = xmlsString.replace("&", "&amp;");
+					xmlsString = xmlsString.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 				}
 				is = new ByteArrayInputStream(xmlsString.getBytes());
 			}
