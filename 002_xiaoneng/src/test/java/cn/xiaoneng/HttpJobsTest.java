@@ -183,6 +183,7 @@ public class HttpJobsTest {
         JSONObject trail = Host.CLOUD.trails().stream().filter(t -> t.toString().contains("Product page")).findFirst().get();
         GlobalUtil util = GlobalUtilFactory.getGlobalUtil();
         assertEquals(String.valueOf(util.getScreenWidth() * util.getScreenHeight()), trail.getJSONObject("navigation").getJSONObject("Terminal").getString("scs"));
+        assertEquals(util.getMachineId(), trail.getJSONObject("body").getString("imei"));
         assertEquals("winter", trail.getJSONObject("custom").getString("campaign"));
         assertEquals("p100", trail.getJSONObject("navigation").getJSONArray("Product").getJSONObject(0).getString("prid"));
         assertFalse(trail.getJSONObject("navigation").has("Order"));
@@ -196,6 +197,15 @@ public class HttpJobsTest {
 
         Host.CLOUD.site().put("trailStatus", 0);
         try {
+            // off at a later login of the same core, which has sent trails: none goes out again
+            count = Host.CLOUD.trails().size();
+            String off = Host.uid("off");
+            core().login(off, off, null);
+            Host.awaitIdle();
+            core().startAction(TrailType.none, titled("Hidden"));
+            Thread.sleep(500);
+            assertEquals(count, Host.CLOUD.trails().size());
+
             Host.login(Host.uid("notrail"));
             core().startAction(TrailType.none, titled("Hidden"));
             Thread.sleep(500);
@@ -299,8 +309,9 @@ public class HttpJobsTest {
         assertNull(SettingsManager.getInstance().getFastRespones("", "", ""));
 
         List<EvaluateInfo> all = new NEvaluationConfig(Host.SITE, Host.TEMPLATE).getEvaluationConfigs();
-        assertEquals(2, all.size());
+        assertEquals(3, all.size());
         assertEquals("o_fast", all.get(1).optionId.get(0));
+        assertTrue(all.get(2).optionId.isEmpty());
         assertEquals(0, (int) all.get(1).itemUseable.get(1));
         assertEquals(1, new NEvaluationConfig(Host.SITE, "").getEvaluationConfigs().size());
         assertEquals("1", NEvaluationConfig.evaluationButton);

@@ -130,6 +130,22 @@ public class VisitorCoreTest {
         assertEquals(Host.SITE + "_ISME9754_" + uid, core.getNtid());
         assertEquals("Name " + uid, core.getUserName());
 
+        // restarted, the same user is logged in while the network drops: the saved ntid is kept
+        Host.initialised();
+        core = SDKCoreManager.getInstance();
+        java.util.concurrent.CountDownLatch hold = new java.util.concurrent.CountDownLatch(1);
+        cn.xiaoneng.http.NtThreadPools.getInstance().getThread().execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        core.login(uid, "Name " + uid, null);
+        Host.network(false);
+        hold.countDown();
+        Host.awaitIdle();
+        assertEquals(Host.SITE + "_ISME9754_" + uid, core.getNtid());
+
         Host.network(false);
         Host.Result offline = new Host.Result();
         assertEquals(0, core.login("x", "x", offline));

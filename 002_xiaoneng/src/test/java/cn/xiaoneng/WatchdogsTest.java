@@ -129,5 +129,13 @@ public class WatchdogsTest {
         while (anrs.get() == 0 && System.currentTimeMillis() < end) Thread.sleep(100);
         Thread.sleep(500);
         assertEquals(1, anrs.get());
+
+        // a destroyed service's watchdog stops: it posts no more ticks and reports nothing
+        org.robolectric.android.controller.ServiceController<ANRService> service = Robolectric.buildService(ANRService.class).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        service.destroy();
+        Thread.sleep(5500);
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(1, anrs.get());
     }
 }

@@ -231,9 +231,9 @@ public class XNAccountManager {
 
 			JSONObject jsonObject = null;
 			String appkey = GlobalUtilFactory.siteId;
-			// tokenMap is initialised at declaration and never set to null, so this branch always
-			// reads the in-memory map and the stored config is not consulted here.
-			if (tokenMap != null) {
+			// The in-memory map holds what this process saved; after a restart the stored config
+			// is read instead.
+			if (tokenMap != null && tokenMap.containsKey(appkey)) {
 				jsonObject = tokenMap.get(appkey);
 			} else {
 				ConfigDBKeyName ntid_token = ConfigDBKeyName.token;
@@ -382,9 +382,9 @@ public class XNAccountManager {
 			String appkey = GlobalUtilFactory.siteId;
 
 			JSONObject jsonObject = null;
-			// ntidMap is never null, so a fresh process starts with an empty map and goes to the
-			// network even when a stored ntid exists.
-			if (ntidMap != null)
+			// The in-memory map holds what this process saved; after a restart the stored ntid is
+			// read instead.
+			if (ntidMap != null && ntidMap.containsKey(appkey))
 			{
 				jsonObject = ntidMap.get(appkey);
 			}

@@ -1,6 +1,5 @@
 package cn.xiaoneng.filecenter;
 
-import android.os.Looper;
 import android.text.TextUtils;
 
 import cn.xiaoneng.http.NHttpUitls;
@@ -101,7 +100,7 @@ public class NtUploadFileManager {
                     resultStr = result.get("10");
                 } catch (Exception e) {
                     e.printStackTrace();
-                    Looper.loop();
+                    break;
                 }
                 break;
             case FILE://上传文件

@@ -46,7 +46,7 @@ public class XmlParseUtil
 				if(!str.contains("&amp;"))
 				{
 					//替换&符号
-					str = str.replace("&", "&amp;");
+					str = str.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 				}
 				
 				//将String转换为InputStream
@@ -158,7 +158,7 @@ public class XmlParseUtil
 				if(!str.contains("&amp;"))
 				{
 					//替换&符号
-					str = str.replace("&", "&amp;");
+					str = str.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
 				}
 				
 				//将String转换为InputStream

@@ -90,9 +90,8 @@ public class NEvaluationConfig {
                     evaluateInfo.optionItemid = new ArrayList<>();
                     evaluateInfo.isDefault = new ArrayList<>();
                     evaluateInfo.itemUseable = new ArrayList<>();
-                    // An item without an "option" array makes ja null and aborts the whole parse,
-                    // not only this item.
-                    int b = ja.length();
+                    // An item without an "option" array, such as a text-only item, has no options.
+                    int b = ja == null ? 0 : ja.length();
                     for (int a = 0; a < b; a++) {
                         JSONObject jsonob = ja.optJSONObject(a);
                         String content = jsonob.optString("content");

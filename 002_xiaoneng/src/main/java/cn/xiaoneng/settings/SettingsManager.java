@@ -112,9 +112,8 @@ public class SettingsManager {
                     String creater = leavejso.optString("creater", "");
                     globalUtil.isAvailableLeavemsg = (useable == 0 ? false : true);
 
-                    // A substring test on the whole object; any key or value containing "params"
-                    // passes, and getJSONArray then throws if it is not an array.
-                    if (leavejso.toString().contains("params")) {
+                    // getJSONArray throws if "params" is not an array.
+                    if (leavejso.has("params")) {
                         JSONArray paramsJsa = leavejso.getJSONArray("params");
                         List<LeaveMsgSettingBody> leaveMsgSettingList = new ArrayList<LeaveMsgSettingBody>();
                         for (int i = 0; i < paramsJsa.length(); i++) {
@@ -156,9 +155,9 @@ public class SettingsManager {
                     int enable_staffservice = 0;
                     int enable_voice_recognition = 0;
                     int voice_recognition_position = 0;
-                    // Substring test on the data text; if "sdk" appears but is not an object,
-                    // getJSONObject throws and no callback is made.
-                    if (data.toString().contains("sdk")) {
+                    // If "sdk" is not an object, getJSONObject throws and the failure callback is
+                    // made.
+                    if (data.has("sdk")) {
                         JSONObject sdkjso = data.getJSONObject("sdk");
                         if (sdkjso != null) {
                             // Inside the sdk object a missing flag defaults to 1 (on), while
@@ -193,6 +192,7 @@ public class SettingsManager {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    loadSettingFail(callbackListener);
                 }
             }else{
                 // An empty reply and an empty cache both report empty name, logo and settings with
@@ -281,8 +281,7 @@ public class SettingsManager {
 
 
     /**
-     * Any entry without a "children" array throws on toString(), and the whole list is dropped to
-     * null.
+     * An entry without a "children" array, such as a leaf, gets "[]".
      */
     public List<NConversationSummary> parseSummaryJson(JSONArray summarydata){
         if(summarydata==null){
@@ -295,7 +294,7 @@ public class SettingsManager {
             for(int i=0; i<j;i++){
                 NConversationSummary summaryBody = new NConversationSummary();
                 JSONObject json = summary.getJSONObject(i);
-                summaryBody.children = json.optJSONArray("children").toString();
+                summaryBody.children = json.optString("children", "[]");
                 summaryBody.content = json.optString("content","");
                 summaryBody.createdTime = json.optLong("createdTime",0);
                 summaryBody.creater = json.optString("creater","");
@@ -331,14 +330,14 @@ public class SettingsManager {
             String url = servers.get("setting_server");
 
             String action = "";
-            // When both templateid and userid are set, no branch matches, action stays empty, and
-            // the bare server URL is requested.
             if(TextUtils.isEmpty(templateid) && TextUtils.isEmpty(userid)){
                 action = "/fastResponse/"+siteid;
             }else if(!TextUtils.isEmpty(templateid) && TextUtils.isEmpty(userid)){
                 action = "/fastResponse/"+siteid+"?templateid="+templateid;
             }else if(TextUtils.isEmpty(templateid) && !TextUtils.isEmpty(userid)){
                 action = "/fastResponse/"+siteid+"?userid="+userid;
+            }else{
+                action = "/fastResponse/"+siteid+"?templateid="+templateid+"&userid="+userid;
             }
 
             String fastResponseUrl = url + action;

@@ -72,8 +72,8 @@ public class TrailManager {
 	}
 
 	/**
-	 * Returns 0 for an empty list, 1 once the post is queued (before its outcome is known), and 2
-	 * when there is no server map or an exception occurs.
+	 * Returns 0 for an empty list or an empty newest entry, 1 once the post is queued (before its
+	 * outcome is known), and 2 when there is no server map or an exception occurs.
 	 */
 	private int uploadTrailInfo(final TrailType trailType, List<JSONObject> list, final TrailCollector[] trails) {
 		try {
@@ -92,8 +92,11 @@ public class TrailManager {
 			    	}
 			    	jsa.put(params);
 			      }
-				 // 只发送最新加入的一条轨迹
-				 params = (JSONObject) jsa.get(jsa.length()-1);
+				 // 只发送最新加入的一条轨迹; 轨迹关闭时它为空, 不发送
+				 params = list.get(list.size()-1);
+				 if(params == null){
+				 	return 0;
+				 }
 				final Map<String,Object> map = new HashMap<String, Object>();
 				map.put("action", "json");			
 				map.put("param", params.toString());		

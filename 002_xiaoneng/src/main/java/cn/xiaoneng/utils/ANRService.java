@@ -36,14 +36,14 @@ public class ANRService extends Service {
     private int lasttick;
     private int mTick;
     private Handler mHandler = new Handler();
-    private boolean flag = true;
+    private volatile boolean flag = true;
 
     private void exception() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs until the first stall is found; after that flag is false and no further
-                // checks are made.
+                // Runs until the first stall is found or the service is destroyed; after that flag
+                // is false and no further checks are made.
                 while (flag == true) {
                     lasttick = mTick;
                     mHandler.post(tickerRunnable);
@@ -54,7 +54,7 @@ public class ANRService extends Service {
                     }
                     // The tick is taken modulo 10, so the value seen here can match the earlier
                     // one after ten runs. It is expected to change by exactly one per round.
-                    if (mTick == lasttick) {
+                    if (flag && mTick == lasttick) {
                         flag = false;
                         NtLog.i_logic("发生 anr happned in here");
                         handleAnrError();
@@ -85,7 +85,8 @@ public class ANRService extends Service {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears pending tickers, but the watchdog thread keeps running while flag is true.
+        // Clears pending tickers and ends the watchdog thread.
+        flag = false;
         mHandler.removeCallbacksAndMessages(null);
     }
 

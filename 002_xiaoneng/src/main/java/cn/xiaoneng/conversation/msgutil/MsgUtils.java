@@ -17,24 +17,18 @@ public class MsgUtils {
     /**
      * Returns a prefix plus a millisecond-based counter. When the clock has not moved past the
      * last value, the counter is bumped by one instead, e.g. two calls in millisecond 1000 give
-     * 1000 then 1001. The check and the set are separate steps, so concurrent callers can still
-     * get the same value.
+     * 1000 then 1001. The check and the set are one atomic step, so concurrent callers get
+     * different values.
      */
     public static String getMsgId() {
-        long time = System.currentTimeMillis();
-        if (time > msgId.get()) {
-            msgId.set(time);
-        } else {
-            msgId.incrementAndGet();
-        }
+        final long time = System.currentTimeMillis();
+        long id = msgId.updateAndGet(last -> time > last ? time : last + 1);
         GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
         //clientType 为 1 时前缀为 aa，否则为 as
         if (globalUtil != null && globalUtil.clientType == 1) {
-            // Reads the counter again rather than the value set above, so another thread's update
-            // in between can show up here.
-            return "aa" + msgId.toString();
+            return "aa" + id;
         } else {
-            return "as" + msgId.toString();
+            return "as" + id;
         }
     }
 

@@ -248,7 +248,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                 }
                 // Every parameter already ends with "&", so hmparams can be appended directly; the
                 // hmparams JSON is not encoded.
-                String hyperurl = flashserver_hyperurl + "/magicbox/index?" + paramsb + "hmparams=" + json.toString();
+                String hyperurl = flashserver_hyperurl + "/magicbox/index?" + paramsb + "hmparams=" + URLEncoder.encode(json.toString());
                 String hyperhtml = "";
                 // Linear scan for an exact key match; the result is the same as
                 // htmlmap.get(hyperurl).

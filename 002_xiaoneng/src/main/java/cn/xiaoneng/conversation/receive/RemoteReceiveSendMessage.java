@@ -156,7 +156,7 @@ public class RemoteReceiveSendMessage extends BaseMsg {
                         json.put(key, mapdata.get(key));
                     }
                 }
-                String hyperurl = flashserver_hyperurl + "/magicbox/index?" + paramsb + "hmparams=" + json.toString();
+                String hyperurl = flashserver_hyperurl + "/magicbox/index?" + paramsb + "hmparams=" + URLEncoder.encode(json.toString());
                 String hyperhtml = "";
                 if (htmlmap != null && htmlmap.size() > 0) {
                     for (String key : htmlmap.keySet()) {

@@ -291,9 +291,8 @@ public class GlobalUtil implements Serializable {
             PackageManager packageManager = GlobalUtilFactory.appContext.getPackageManager();
             PackageInfo packageInfo = packageManager.getPackageInfo(
                     GlobalUtilFactory.appContext.getPackageName(), 0);
-            // Throws if the app label is a literal string rather than a resource (labelRes is 0);
-            // that exception is caught and null is returned.
-            appName = GlobalUtilFactory.appContext.getResources().getString(packageInfo.applicationInfo.labelRes);
+            // A label given as a literal string (labelRes 0) is read as well as a resource.
+            appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
             return appName;
         } catch (Exception e) {
             e.printStackTrace();
@@ -322,9 +321,10 @@ public class GlobalUtil implements Serializable {
             // below is used.
             imei = ((TelephonyManager) GlobalUtilFactory.appContext.getSystemService(
                     Context.TELEPHONY_SERVICE)).getDeviceId();
+            // A device without an IMEI returns null; it gets the generated id as well.
+            if (imei == null)
+                imei = getMachineId();
         } catch (Exception e) {
-            // Only an exception falls back to the generated id; a null returned by getDeviceId is
-            // passed through as is.
             imei = getMachineId();
         }
         return imei;
