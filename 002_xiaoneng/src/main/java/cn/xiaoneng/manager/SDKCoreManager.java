@@ -148,9 +148,6 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
     private NWaiterListener waiterListener;
     private NANRErrorListener anr = null;
     public KeyguardManager keyguardManager = null;
-    /** the foreground poller and the lifecycle listener this manager started; destroyNSDK releases them */
-    private Runnable activesPoller = null;
-    private LifecycleHandler lifecycleHandler = null;
 
     public void updateTime(){
         NtThreadPools.getInstance().getThread().execute(new Runnable() {
@@ -626,10 +623,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
     @Override
     public int init(final Context context, final GlobalConfig config, final NtalkerCoreCallback result) {
         NtLog.i_logic("SDKCoreManager","用户调用 initSDK(): config =  "+config);
-        if (lifecycleHandler == null) {
-            lifecycleHandler = new LifecycleHandler();
-            ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(lifecycleHandler);
-        }
+        ((Application) context.getApplicationContext()).registerActivityLifecycleCallbacks(new LifecycleHandler());
         try {
             GlobalUtilFactory.appStatus = 1;
 
@@ -782,10 +776,6 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
         NServersManager.getInstance().destroyInstatnce();
         NDbManger.getInstance().destroyInstance();
         NServersManager.getInstance().destroyInstatnce();
-        if (activesPoller != null)
-            GlobalTimer.getInstance().removeRunable(activesPoller);
-        if (lifecycleHandler != null)
-            ((Application) GlobalUtilFactory.appContext).unregisterActivityLifecycleCallbacks(lifecycleHandler);
         IPushManager pushManager = PushManagerFactory.getInstance();
         if (pushManager != null) {
         }
@@ -1249,13 +1239,13 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
     /**
      * Polls every 2 s whether this process is the foreground process. It disconnects IM after a
      * long background stay and switches push reporting according to the IM connection state. It is
-     * scheduled from init() or init4app() only while keyguardManager is still null, and destroyNSDK
-     * removes it, so there is one poller per process.
+     * scheduled from init() or init4app() only while keyguardManager is still null, so there is one
+     * poller per process.
      */
     private void checkProgressActives() {
         final GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
         if(globalUtil == null ) return;
-        GlobalTimer.getInstance().addRunable(activesPoller = new Runnable() {
+        GlobalTimer.getInstance().addRunable(new Runnable() {
             @Override
             public void run() {
                 if(!checkAPPAlive()) {

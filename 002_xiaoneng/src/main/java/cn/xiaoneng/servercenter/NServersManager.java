@@ -98,15 +98,11 @@ public class NServersManager
 							siteid2ServerMap.put(siteid,serverMap);
 						}
 					}else{
-						// The stored copy fills a map of its own, so no other site's entries mix in.
-						Map<String, String> storedMap = new ConcurrentHashMap<String, String>();
 						Iterator<String> iterator = jso.keys();
 						while (iterator.hasNext()){
 							String keyStr = (String) iterator.next();
-							storedMap.put(keyStr,jso.optString(keyStr));
+							serverMap.put(keyStr,jso.optString(keyStr));
 						}
-						serverMap = storedMap;
-						siteid2ServerMap.put(siteid,serverMap);
 						createTimeCorrect();
 					}
 				} catch (Exception e) {
