@@ -140,11 +140,16 @@ public class VisitorCoreTest {
             } catch (InterruptedException ignored) {
             }
         });
+        Recorder restarted = new Recorder();
+        core.setNSDKCoreListener(restarted);
         core.login(uid, "Name " + uid, null);
         Host.network(false);
         hold.countDown();
         Host.awaitIdle();
         assertEquals(Host.SITE + "_ISME9754_" + uid, core.getNtid());
+        Host.network(true);
+        Host.await("IM connection", () -> restarted.has("onIMStatus", "10"));
+        Host.awaitIdle();
 
         Host.network(false);
         Host.Result offline = new Host.Result();
