@@ -278,8 +278,14 @@ public class VisitorCoreTest {
         Thread.sleep(1100); // the core asks for an agent at most once a second
         cn.xiaoneng.network.NIMClient.getInstance().disconnect();
         Host.await("closed", () -> listener.has("onIMStatus", "20"));
+        int statuses = listener.of("onIMStatus").size();
         for (String id : new String[]{"c1", "c2", "c3"}) core.sendMsg(11, text(id), 1, id, converId, core.getNtid());
         for (String id : new String[]{"c1", "c2", "c3"}) assertEquals(id, alice.await(5003).getString("message"));
+        Thread.sleep(1000);
+        // the three sends share one reconnect (a dropped connection, 30, brings its own)
+        List<String> all = listener.of("onIMStatus");
+        List<String> after = all.subList(statuses, all.size());
+        assertEquals(1, after.stream().filter("10"::equals).count() - after.stream().filter("30"::equals).count());
     }
 
     @Test

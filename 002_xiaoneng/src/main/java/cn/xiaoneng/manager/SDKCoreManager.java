@@ -171,7 +171,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
         return manager;
     }
 
-    private boolean isRequestchat = false;
+    private volatile boolean isRequestchat = false;
     /**
      * Builds the outgoing message on the caller's thread, then decides on a worker thread whether
      * to send it now or queue it, depending on imConnectionAvailable and isConversationAvailable.
@@ -188,10 +188,12 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
             public void run() {
                 NtLog.i_logic("发送消息  IM连接状态状态11 = "+imConnectionAvailable+"   待客云状态  = "+isConversationAvailable);
                 // If IM is down, a reconnect is started and isRequestchat is set. onLoginStatus
-                // then requests an agent once the connection reports status 10.
+                // then requests an agent once the connection reports status 10. Sends given while
+                // that reconnect is under way start no other one; without a network none starts.
                 if (!imConnectionAvailable) {
-                    autoLoginIM();
-                    isRequestchat = true;
+                    if (!isRequestchat)
+                        autoLoginIM();
+                    isRequestchat = globalUtil.checkNetState();
                 }else{
                     isRequestchat = false;
                 }
@@ -1006,6 +1008,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
 
             if(isRequestchat && !isConversationAvailable)
                 requestChat(0);
+            isRequestchat = false;
         }else{
             imConnectionAvailable = false;
         }
