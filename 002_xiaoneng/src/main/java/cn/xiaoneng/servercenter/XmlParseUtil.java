@@ -15,6 +15,8 @@ import org.xmlpull.v1.XmlPullParser;
 public class XmlParseUtil
 {
 	private static final String TAG = "XmlParseUtil";
+	/** an '&' that starts no entity, so it must be escaped before parsing */
+	private static final String BARE_AMPERSAND = "&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)";
 	
 	/**
 	 * 通过pull解析器解析xml文件并保存到Map
@@ -46,7 +48,7 @@ public class XmlParseUtil
 				if(!str.contains("&amp;"))
 				{
 					//替换&符号
-					str = str.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
+					str = str.replaceAll(BARE_AMPERSAND, "&amp;");
 				}
 				
 				//将String转换为InputStream
@@ -158,7 +160,7 @@ public class XmlParseUtil
 				if(!str.contains("&amp;"))
 				{
 					//替换&符号
-					str = str.replaceAll("&(?!(amp|lt|gt|quot|apos|#[0-9]+|#x[0-9a-fA-F]+);)", "&amp;");
+					str = str.replaceAll(BARE_AMPERSAND, "&amp;");
 				}
 				
 				//将String转换为InputStream

@@ -83,17 +83,8 @@ public class TrailManager {
 			Map<String, String> servers = NServersManager.getInstance().getServer();
 			if(servers != null){
 				final String uri = servers.get("trail_server") + "/enterprises/" + GlobalUtilFactory.siteId + "/collector/handler";				
-				JSONArray jsa = new JSONArray();
-				JSONObject params = null;
-				for(JSONObject json:list)  {
-			    	params = json;
-					if(params == null){
-			    		continue;
-			    	}
-			    	jsa.put(params);
-			      }
 				 // 只发送最新加入的一条轨迹; 轨迹关闭时它为空, 不发送
-				 params = list.get(list.size()-1);
+				 JSONObject params = list.get(list.size()-1);
 				 if(params == null){
 				 	return 0;
 				 }
