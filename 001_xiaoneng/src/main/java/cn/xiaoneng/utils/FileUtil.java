@@ -56,11 +56,11 @@ public class FileUtil {
 				return null;
 			}
 			// Joined as writeFile joins them, so the file it wrote is found.
-			File dirFile = new File(dirPath, fileName);
-			if (!dirFile.exists()) {
+			File file = new File(dirPath, fileName);
+			if (!file.exists()) {
 				return null;
 			}
-			inputStream = new FileInputStream(dirFile);
+			inputStream = new FileInputStream(file);
 
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -19,7 +19,7 @@ public class GlobalTimer extends TimerTask {
 	private Map<Runnable, Long>		_runnablelists = new ConcurrentHashMap<Runnable, Long>();
 	private Map<Runnable, Long>		_runlasttimelists = new ConcurrentHashMap<Runnable, Long>();
 	
-	private static GlobalTimer 		_instance = null;;
+	private static GlobalTimer 		_instance = null;
 	
 	private GlobalTimer()
 	{
@@ -80,10 +80,10 @@ public class GlobalTimer extends TimerTask {
 			if (_runnablelists.containsKey(r) == true)
 				return;
 
-			XNLOG.i("addRunable :", r.getClass().toString(), "timeinterval:", ((Long)timeinterval).toString());
+			XNLOG.i("addRunable :", r.getClass().toString(), "timeinterval:", String.valueOf(timeinterval));
 			_runnablelists.put(r, timeinterval);
 			// Last time 0 makes the first tick run it at once.
-			_runlasttimelists.put(r, (long) 0);
+			_runlasttimelists.put(r, 0L);
 		}
 		catch (Exception e)
 		{

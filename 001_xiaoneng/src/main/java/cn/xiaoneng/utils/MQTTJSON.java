@@ -54,9 +54,7 @@ public class MQTTJSON {
 	{
 		try
 		{
-			String[] param_array = new String[1];
-			param_array[0] = param;
-			String[] paramarray = param_array;
+			String[] paramarray = {param};
 			_json = new JSONObject();
 			if (_json == null)
 				return;

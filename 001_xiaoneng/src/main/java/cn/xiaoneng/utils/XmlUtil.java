@@ -103,7 +103,7 @@ public class XmlUtil {
                                 if (labelList != null && "label".equalsIgnoreCase(startTAGName)) {
                                     // nextText leaves the parser on the label's own end tag, so
                                     // the next end tag seen belongs to the enclosing group.
-                                    labelList.add(xmlPullParser.nextText().toString()); // 取出标签
+                                    labelList.add(xmlPullParser.nextText()); // 取出标签
                                 }
                             }
                         }
@@ -172,7 +172,7 @@ public class XmlUtil {
 
                                     label = new FastReplyLabel();
                                     label.setLabelID(xmlPullParser.getAttributeValue(null, "id"));
-                                    label.setResponse(xmlPullParser.nextText().toString()); // 取出标签
+                                    label.setResponse(xmlPullParser.nextText()); // 取出标签
                                     labelList.add(label);
 
                                     group.setList(labelList);
@@ -232,7 +232,7 @@ public class XmlUtil {
         XmlPullParser xmlPullParser = Xml.newPullParser();
         ArrayList<ConsultTypeGroup> consultTypeList = new ArrayList<>();
         ArrayList<ConsultTypeGroup> tempList = new ArrayList<>();
-        ConsultTypeGroup group = null, xGroup = null, mGroup = null;
+        ConsultTypeGroup group = null, rootGroup = null, mGroup = null;
         ConsultTypeLabel label;
         // endDepth is the deepest group level reached so far. Tags shallower than it are skipped
         // until a label or the next top-level group resets it to -1.
@@ -250,7 +250,7 @@ public class XmlUtil {
                         if (startDepth == 2) {  //比如发现depth2级就清空, 子级缓存
                             if (mGroup != null) {
                                 mGroup = null;
-                                xGroup = null;
+                                rootGroup = null;
                             }
 
                             if (!tempList.isEmpty())
@@ -283,9 +283,9 @@ public class XmlUtil {
 
                                         if (startDepth == 2) {
                                             mGroup = group;
-                                            // xGroup keeps the root of the current tree for the
+                                            // rootGroup keeps the root of the current tree for the
                                             // result list.
-                                            xGroup = group;
+                                            rootGroup = group;
                                         } else
                                             mGroup = group;
 
@@ -317,7 +317,7 @@ public class XmlUtil {
 
                         // Adds the current depth-2 root once for each tag met at depth 2.
                         if (startDepth == 2)
-                            consultTypeList.add(xGroup);
+                            consultTypeList.add(rootGroup);
 
                         break;
                     }
@@ -350,7 +350,7 @@ public class XmlUtil {
             return null;
 
         //嵌套的目标容器
-        ArrayList<ArrayList<Object>> emptyList = new ArrayList<>();
+        ArrayList<ArrayList<Object>> subConsultTypeList = new ArrayList<>();
         ArrayList<Object> subList = new ArrayList<>();
 
         int i;
@@ -384,11 +384,11 @@ public class XmlUtil {
                     }
                 }
 
-                emptyList.add(subList);
+                subConsultTypeList.add(subList);
             }
         }
 
-        return emptyList;
+        return subConsultTypeList;
     }
 
 }
