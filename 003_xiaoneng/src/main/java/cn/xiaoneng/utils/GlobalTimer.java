@@ -60,7 +60,7 @@ public class GlobalTimer extends TimerTask {
         }
         _globalTimer = new Timer();  
         // First tick comes 1 s after creation, then every 500 ms.
-        _globalTimer.schedule(this, 1*1000, GLOBAL_TIMER_INTERVAL);  
+        _globalTimer.schedule(this, 1000, GLOBAL_TIMER_INTERVAL);  
     }
 
     private void destroy()
@@ -91,10 +91,10 @@ public class GlobalTimer extends TimerTask {
                 return;
             }
 
-            NtLog.i_logic("timeinterval:",Long.valueOf(timeinterval).toString());
+            NtLog.i_logic("timeinterval:",String.valueOf(timeinterval));
             _runnablelists.put(r, timeinterval);
             // A last-run time of 0 makes the task due on the very next tick.
-            _runlasttimelists.put(r, 0l);
+            _runlasttimelists.put(r, 0L);
         }
         catch(Exception e)
         {

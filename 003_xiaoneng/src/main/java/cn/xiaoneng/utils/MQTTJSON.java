@@ -151,8 +151,8 @@ public class MQTTJSON {
     }
 
     /**
-     * Throws NullPointerException when the parsing constructor got empty input, because the JSON
-     * is then null.
+     * "null" when the parsing constructor got empty or malformed input, because the JSON is then
+     * null.
      */
     public String toString()
     {
