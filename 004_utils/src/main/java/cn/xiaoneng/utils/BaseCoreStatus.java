@@ -5,7 +5,7 @@ package cn.xiaoneng.utils;
  */
 public class BaseCoreStatus {
 	//基础服务连接状态
-	public static final int BASE_CORE_DISCONNECTED = 0x0;//断开连接
-	public static final int BASE_CORE_CONNECTTING = 0x1;//连接中
-	public static final int BASE_CORE_CONNECTED = 0x2;//连接成功
+	public static final int BASE_CORE_DISCONNECTED = 0;//断开连接
+	public static final int BASE_CORE_CONNECTTING = 1;//连接中
+	public static final int BASE_CORE_CONNECTED = 2;//连接成功
 }

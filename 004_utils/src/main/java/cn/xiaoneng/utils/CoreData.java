@@ -4,12 +4,12 @@ public class CoreData {
 	/**
 	 * Status codes 0 to 5; only ALL_OK means the chat can proceed normally.
 	 */
-	public static final int ALL_OK = 0x0;
-	public static final int NET_INVALID = 0x1;
-	public static final int REQUESTING_KEFU = 0x2;// 正在分配客服
-	public static final int ALL_KEFU_BUSY_OR_OFFLINE = 0x3;// 所有客服都忙或离线
-	public static final int ALL_KEFU_BUSY_QUEUING = 0x4;// 所有客服都忙，ai正在排队
-	public static final int MAKING_CHATSESSION = 0x5;
+	public static final int ALL_OK = 0;
+	public static final int NET_INVALID = 1;
+	public static final int REQUESTING_KEFU = 2;// 正在分配客服
+	public static final int ALL_KEFU_BUSY_OR_OFFLINE = 3;// 所有客服都忙或离线
+	public static final int ALL_KEFU_BUSY_QUEUING = 4;// 所有客服都忙，ai正在排队
+	public static final int MAKING_CHATSESSION = 5;
 	//-----------------------------user authority----------------------------------
 	public static final int AUTHORITY_UNKNOWN = 0;//用户权限未知
 	public static final int AUTHORITY_INVALID = -1;//用户无权限
@@ -41,21 +41,21 @@ public class CoreData {
 	public static final int USERLEVEL_NORMOL = 0;
 	public static final int USERLEVEL_VIP = 1;
 	
-	public static final int SHOW_GOODS_NO = 0x0;
-	public static final int SHOW_GOODS_BY_ID = 0x1;
-	public static final int SHOW_GOODS_BY_URL = 0x2;
-	public static final int SHOW_GOODS_BY_WIDGET = 0x3;
+	public static final int SHOW_GOODS_NO = 0;
+	public static final int SHOW_GOODS_BY_ID = 1;
+	public static final int SHOW_GOODS_BY_URL = 2;
+	public static final int SHOW_GOODS_BY_WIDGET = 3;
 	
-	public static final int CLICK_TO_SDK_EXPLORER = 0x0;
-	public static final int CLICK_TO_APP_COMPONENT = 0x1;
+	public static final int CLICK_TO_SDK_EXPLORER = 0;
+	public static final int CLICK_TO_APP_COMPONENT = 1;
 
-	public static final int TYPE_UNKOWN = 0x0;
-	public static final int TYPE_URL = 0x1;
-	public static final int TYPE_EMAIL = 0x2;
-	public static final int TYPE_NUMBER = 0x3;
+	public static final int TYPE_UNKOWN = 0;
+	public static final int TYPE_URL = 1;
+	public static final int TYPE_EMAIL = 2;
+	public static final int TYPE_NUMBER = 3;
 
     //-------------------------t2d to tchat event ------------------------------------------------------------------
-    public static final int T2D_TO_TCHAT_TRANSFER = 0x64;
-    public static final int T2D_TO_TCHAT_VISITOR_STATUS = 0x65;
-    public static final int T2D_TO_TCHAT_VISITOR_IS_REPORTED = 0x66;
+    public static final int T2D_TO_TCHAT_TRANSFER = 100;
+    public static final int T2D_TO_TCHAT_VISITOR_STATUS = 101;
+    public static final int T2D_TO_TCHAT_VISITOR_IS_REPORTED = 102;
 }

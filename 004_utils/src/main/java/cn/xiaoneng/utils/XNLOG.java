@@ -31,9 +31,9 @@ public class XNLOG {
 			
 		} catch(Exception e){
 			e.printStackTrace();
-			return 101;
+			return ErrorCode.ERROR_SET_DEBUG_MODEL_FAILED;
 		}
-		return 0;
+		return ErrorCode.ERROR_ALL_OK;
 	}
 	
 	
