@@ -66,10 +66,10 @@ public class GlobalTimer extends TimerTask{
 			if(_runnablelists.containsKey(r)){
 				return;
 			}
-			XNLOG.i("addRunable :",r.getClass().toString(),"timeinterval:",Long.valueOf(timeinterval).toString());
+			XNLOG.i("addRunable :",r.getClass().toString(),"timeinterval:",String.valueOf(timeinterval));
 			_runnablelists.put(r,timeinterval);
 			// Last time 0 makes the runnable fire on the next tick.
-			_runlasttimelists.put(r,(long) 0);
+			_runlasttimelists.put(r,0L);
 		} catch (Exception e) {
 			XNLOG.w("Exception",e.toString());
 		}

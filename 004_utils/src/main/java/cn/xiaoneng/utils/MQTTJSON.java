@@ -34,7 +34,6 @@ public class MQTTJSON {
 		} catch (Exception e) {
 			Log.w("","Exception :"+e.toString());
 		}
-		return;
 	}
 //	 {"method":"DialogInfo.ce","params":["{\"seq\": 1,\"k1\": \"v1\",\"k2\": \"v2\"}"]}
 	 public MQTTJSON(String method,String param){
@@ -53,8 +52,6 @@ public class MQTTJSON {
 		} catch (Exception e) {
 			Log.w("","Exception :"+e.toString());
 		}
-		 
-		 return;
 	 }
 	 public MQTTJSON(String method,String[] params){
 		 try {
@@ -72,8 +69,6 @@ public class MQTTJSON {
 		} catch (Exception e) {
 			XNLOG.w("Exception MQTTJSON",e.toString());
 		}
-		 
-		 return;
 	 }
 	 public String getMethod(){
 		 return _method;

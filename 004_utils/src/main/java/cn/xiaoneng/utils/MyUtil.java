@@ -76,8 +76,7 @@ public final class MyUtil {
 	{   
 		// The result is floored, so it lies in [from, to) as a whole number; for example from=1,
 		// to=4 gives 1, 2 or 3.
-		double result = Math.floor(   from + Math.random() * (to-from));   
-		return  result;   
+		return Math.floor(   from + Math.random() * (to-from));   
 	}
 	
 	
@@ -94,7 +93,7 @@ public final class MyUtil {
 		try {
 			// A connected network whose type name is neither WIFI nor MOBILE also ends up as
 			// NETWORKTYPE_NONE.
-			int netType = 0;
+			int netType = NETWORKTYPE_NONE;
 			ConnectivityManager cm = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isConnected()) {
@@ -112,7 +111,7 @@ public final class MyUtil {
 		}
 		catch (Exception e) {
 			XNLOG.w("Exception ",e.toString());
-			return 0;
+			return NETWORKTYPE_NONE;
 		}
 	}
 	
@@ -474,7 +473,7 @@ public final class MyUtil {
 		try {
 			for (int i = 0; i < KeyValue.length - 1; i += 2) {
 				// A later duplicate key overwrites the earlier value.
-				param.put(KeyValue[0 + i], KeyValue[i + 1]);
+				param.put(KeyValue[i], KeyValue[i + 1]);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();

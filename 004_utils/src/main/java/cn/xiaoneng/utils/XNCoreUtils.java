@@ -36,17 +36,17 @@ public class XNCoreUtils {
 			
 	        Map<String,String> serveraddress = new HashMap<String,String>();
 	        XmlPullParser parser = Xml.newPullParser();
-	        int eventType1=0;
+	        int eventType=0;
 	        XNLOG.i("server7=");
 	        try {
-	            // If setInput fails, eventType1 keeps 0 (START_DOCUMENT) and the loop still runs.
+	            // If setInput fails, eventType keeps 0 (START_DOCUMENT) and the loop still runs.
 	            parser.setInput(xmlInStreamF, "utf-8");// 为Pull解析器设置要解析的XML数据
-	            eventType1 = parser.getEventType();
+	            eventType = parser.getEventType();
 	        } catch (Exception e) {
 	        	XNLOG.e("Exception pullFromXMLToMap:",e.toString());
 	        }
-	     while (eventType1 != XmlPullParser.END_DOCUMENT) {
-	            switch (eventType1) {
+	     while (eventType != XmlPullParser.END_DOCUMENT) {
+	            switch (eventType) {
 	            case XmlPullParser.START_TAG:
 	                // The FU element itself is skipped because nextText on a tag with children
 	                // would throw.
@@ -54,7 +54,7 @@ public class XNCoreUtils {
 	                	try {
 	                		// nextText reads up to the matching end tag. A repeated tag name
 	                		// overwrites the earlier value.
-	                		serveraddress.put(parser.getName(), new String(parser.nextText()));
+	                		serveraddress.put(parser.getName(), parser.nextText());
 						} catch (Exception e1) {
 							XNLOG.e("Exception pullFromXMLToMap:",e1.toString());
 						}	                  
@@ -62,7 +62,7 @@ public class XNCoreUtils {
 	                break;
 	            }
 	            try {
-	                eventType1 = parser.next();
+	                eventType = parser.next();
 	            } catch (Exception e) {
 	            	XNLOG.e("Exception pullFromXMLToMap:",e.toString());
 	            	break;
@@ -78,16 +78,16 @@ public class XNCoreUtils {
         Map<String,String> msgvalue = new HashMap<String,String>();
         XmlPullParser parser = Xml.newPullParser();
         InputStream xmlInStream = new ByteArrayInputStream(XNmsg.getBytes());
-        int eventType1=0;
+        int eventType=0;
         XNLOG.i("server7=");
         try {
             parser.setInput(xmlInStream, "utf-8");// 为Pull解析器设置要解析的XML数据
-            eventType1 = parser.getEventType();
+            eventType = parser.getEventType();
         } catch (Exception e) {
         	XNLOG.w("Exception pullFromXMLToMap eventType1:"+e.toString());
         }
-     while (eventType1 != XmlPullParser.END_DOCUMENT) {
-            switch (eventType1) {
+     while (eventType != XmlPullParser.END_DOCUMENT) {
+            switch (eventType) {
 
             case XmlPullParser.START_TAG:
                 if("msg".equals(parser.getName())){ 
@@ -129,7 +129,7 @@ public class XNCoreUtils {
                 break;
             }
             try {
-                eventType1 = parser.next();
+                eventType = parser.next();
             } catch (Exception e) {
             	XNLOG.w("Exception pullFromXMLToMap eventType2:"+e.toString());
             	break;
@@ -179,8 +179,7 @@ public class XNCoreUtils {
 		   String com = settingid.substring(0, settingid.indexOf("_"));
 		   String withoutcom = settingid.substring(settingid.indexOf("_")+1);
 		   String comcodenum = withoutcom.substring(0, withoutcom.indexOf("_"));
-		   String siteid = com+"_"+comcodenum;
-		   return siteid;
+		   return com+"_"+comcodenum;
 		}
 		catch(Exception e) {
 			XNLOG.w("Exception getSiteidFromSettingid:"+e.toString());
