@@ -112,22 +112,19 @@ public class NtLog {
 
     private static String getCurrentMethodName(){
         StackTraceElement traceElement = ((new Exception()).getStackTrace())[3];
-        String method = traceElement.getMethodName();
-        return method;
+        return traceElement.getMethodName();
     }
 
     private static int _LINE_(){
         StackTraceElement traceElement = ((new Exception()).getStackTrace())[3];
-        int line = traceElement.getLineNumber();
-        return line;
+        return traceElement.getLineNumber();
     }
 
     private static String getCurrentTime(){
         // A new formatter per call, because SimpleDateFormat is not thread-safe and log calls may
         // come from any thread.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-        String date = sdf.format(new java.util.Date());
-        return date;
+        return sdf.format(new java.util.Date());
     }
 
 

@@ -62,7 +62,7 @@ public class OneTimer {
 
             _runnablelists.put(r, timeinterval);
             // A last time of 0 makes the new job due on the very next tick.
-            _runlasttimelists.put(r, 0l);
+            _runlasttimelists.put(r, 0L);
         } catch (Exception e) {
 
         }

@@ -85,7 +85,7 @@ public class XNCoreUtils {
 
 						// A msg without a numeric type attribute throws here, leaving only its
 						// attributes in the map.
-						int type = Integer.parseInt((String) msgValueMap.get("type"));
+						int type = Integer.parseInt(msgValueMap.get("type"));
 						// For type 5 the msg element text is not stored under the key "msg".
 						if (type != 5) {
 							key = pullparser.getName();
@@ -168,8 +168,7 @@ public class XNCoreUtils {
 			String withoutcom = settingid.substring(settingid.indexOf("_") + 1);
 			String comcodenum = withoutcom.substring(0, withoutcom.indexOf("_"));
 
-			String siteid = com + "_" + comcodenum;
-			return siteid;
+			return com + "_" + comcodenum;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

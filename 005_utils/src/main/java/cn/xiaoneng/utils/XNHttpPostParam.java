@@ -36,7 +36,7 @@ public class XNHttpPostParam {
 
             }
 
-            return params.toString();
+            return params;
         } catch (Exception e){
             e.printStackTrace();
         }

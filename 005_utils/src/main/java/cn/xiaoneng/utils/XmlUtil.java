@@ -75,7 +75,7 @@ public class XmlUtil {
 						// the earlier group's list.
 						mapOfFastReply.put(xmlPullParser.getAttributeValue(null, "name"), labelList);
 					} else if (labelList != null && "label".equalsIgnoreCase(tagname)) {
-						labelList.add(xmlPullParser.nextText().toString());
+						labelList.add(xmlPullParser.nextText());
 					}
 				}
 					break;
@@ -156,7 +156,7 @@ public class XmlUtil {
                         }
                         label = new FastReplyLabel();
                         label.setLabelID(xmlPullParser.getAttributeValue(null, "id"));
-                        label.setResponse(xmlPullParser.nextText().toString());
+                        label.setResponse(xmlPullParser.nextText());
                         labelList.add(label);
                         // All labels of one group share this list until an end tag resets it.
                         group.setList(labelList);
@@ -216,7 +216,7 @@ public class XmlUtil {
          */
         ConsultTypeGroup cGroup = null;//父
         ConsultTypeGroup mGroup = null;//子
-        ConsultTypeGroup xGroup = null;//最后
+        ConsultTypeGroup rootGroup = null;//最后
         
         /*
          * 每个单个咨询类型
@@ -244,7 +244,7 @@ public class XmlUtil {
                     if(currentDepth==2){
                         if(mGroup!=null){
                             mGroup = null;
-                            xGroup = null;
+                            rootGroup = null;
                         }
                         if(!tempList.isEmpty()){
                             tempList.clear();
@@ -278,7 +278,7 @@ public class XmlUtil {
                                 }
                                 if(currentDepth == 2){
                                     mGroup = cGroup;
-                                    xGroup = cGroup;
+                                    rootGroup = cGroup;
                                 }else{
                                     mGroup = cGroup;
                                 }
@@ -307,9 +307,9 @@ public class XmlUtil {
                     }
                 
                     if(currentDepth==2){
-                        // Every depth-2 tag appends xGroup, so a depth-2 label would add the
+                        // Every depth-2 tag appends rootGroup, so a depth-2 label would add the
                         // previous top-level group again or a null.
-                        groupList.add(xGroup);
+                        groupList.add(rootGroup);
                     }
 
     			}
