@@ -28,7 +28,7 @@ public class XNHttpPostParam {
 					params = params.trim() + paramsStr[i].trim() + "=" + str + "&";
 				}
 			}
-			return params.toString().trim(); 
+			return params.trim(); 
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
