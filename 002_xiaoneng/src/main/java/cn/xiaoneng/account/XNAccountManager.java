@@ -114,9 +114,9 @@ public class XNAccountManager {
 			}else{
 				jsoparam.put("type", 0); //游客模式
 			}
-		} catch (JSONException e1)
+		} catch (JSONException e)
 		{
-			e1.printStackTrace();
+			e.printStackTrace();
 		}
 
 		params.put("action", "json");
@@ -134,12 +134,12 @@ public class XNAccountManager {
 				JSONObject jso = new JSONObject(map.get("10"));
 				if(jso.optBoolean("success"))
 				{
-					JSONObject jso2 = jso.getJSONObject("data");
+					JSONObject data = jso.getJSONObject("data");
 
-					ntid = jso2.optString("ntid");
+					ntid = data.optString("ntid");
 					// Overwrites the stored user name with the server's value, possibly an empty
 					// string.
-					userName = jso2.optString("username");
+					userName = data.optString("username");
 
 					if(TextUtils.isEmpty(ntid))
 					{
@@ -182,9 +182,9 @@ public class XNAccountManager {
 				try
 				{
 					JSONObject js = new JSONObject(doPost.get("10"));
-					JSONObject jso2 = js.getJSONObject("data");
+					JSONObject data = js.getJSONObject("data");
 
-					token = jso2.optString("token", "");
+					token = data.optString("token", "");
 
 					if(TextUtils.isEmpty(token))
 					{
@@ -528,9 +528,9 @@ public class XNAccountManager {
 
 			@Override
 			public void run() {
-				Map<String, String> server2 = NServersManager.getInstance().getServer();
-				if(server2 != null){
-					String url = server2.get("trail_server") +
+				Map<String, String> servers = NServersManager.getInstance().getServer();
+				if(servers != null){
+					String url = servers.get("trail_server") +
 							"/enterprises/configs/source"+"?source_type_id=-1&siteid="+GlobalUtilFactory.siteId;
 					Map<String, String> map = NHttpUitls.getInstance().doGet(url);
 

@@ -143,21 +143,21 @@ public class XNDbHelper {
 						1, true);
 			}
 
-			Object[] messageobj1 = new Object[] { waiterId, waitername,
+			Object[] waitermessageobj = new Object[] { waiterId, waitername,
 					lastMsgContent, unReadMsgCount, lastMsgTime,
 					templateIcon };
 			String waitertablename = NDbManger.getInstance()
 					.getWaiterListTableName();
 			// The waiter table is written after the enterprise table in the same try. An exception
 			// in the first step skips this one.
-			boolean checkNewMsg1 = checkNewMsg(waiterId, waitertablename, false);
+			boolean checkNewWaiterMsg = checkNewMsg(waiterId, waitertablename, false);
 
-			if (checkNewMsg1) {
+			if (checkNewWaiterMsg) {
 				// 最后一条消息表中没有该客服，新插入一条
 				writableDatabase.execSQL(
 						"insert into " + waitertablename + "(waiterId,waiterName,"
 								+ "lastMsgContent,unReadMsgCount,lastMsgTime,templateIcon)"
-								+ "values(?,?,?,?,?,?)", messageobj1);
+								+ "values(?,?,?,?,?,?)", waitermessageobj);
 			} else {
 				// 表中已有该客服，更新最后一条消息
 				upDateLastMsg(waiterId, waitertablename, lastMsgContent, lastMsgTime, 1,false);

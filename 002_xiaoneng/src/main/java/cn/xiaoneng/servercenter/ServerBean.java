@@ -34,10 +34,10 @@ public class ServerBean
 		try
 		{
 			JSONObject jso = new JSONObject(json);
-			JSONObject jso3 = jso.getJSONObject("serverAddr");
-			NtLog.i_logic("获取服务器地址成功  " + jso3.toString() + " length="+ jso3.length());
+			JSONObject serverAddr = jso.getJSONObject("serverAddr");
+			NtLog.i_logic("获取服务器地址成功  " + serverAddr.toString() + " length="+ serverAddr.length());
 
-			if (jso3.length() > 0)
+			if (serverAddr.length() > 0)
 			{
 				return false;
 			}
@@ -70,38 +70,38 @@ public class ServerBean
 			// In this branch getJSONObject throws if a required section is missing, which ends
 			// parsing early with a partial map.
 			if(globalUtil.clientType == 2){
-				JSONObject jso2 = jso.getJSONObject("productInfo");
-				serverMap.put("npanther", jso2.optString("NPanther"));
-				serverMap.put("npigeon", jso2.optString("NPigeon"));
-				serverMap.put("nskyEye" , jso2.optString("NSkyEye"));
-				serverMap.put("ndolphin", jso2.optString("NDolphin"));
+				JSONObject productInfo = jso.getJSONObject("productInfo");
+				serverMap.put("npanther", productInfo.optString("NPanther"));
+				serverMap.put("npigeon", productInfo.optString("NPigeon"));
+				serverMap.put("nskyEye" , productInfo.optString("NSkyEye"));
+				serverMap.put("ndolphin", productInfo.optString("NDolphin"));
 
-				JSONObject jso3 = jso.getJSONObject("serverAddr");
+				JSONObject serverAddr = jso.getJSONObject("serverAddr");
 
-				JSONObject nDolphinServer =jso3.optJSONObject("NDolphinServer");
+				JSONObject nDolphinServer =serverAddr.optJSONObject("NDolphinServer");
 				String waiterServer = nDolphinServer.optString("httpServer", "");
 				serverMap.put("waiterServer", waiterServer);
 
-				JSONObject nMagicServer = jso3.optJSONObject("NMagicServer");
+				JSONObject nMagicServer = serverAddr.optJSONObject("NMagicServer");
 				String magicServer = nMagicServer.optString("httpServer","");
 				serverMap.put("magicServer", magicServer);
 
 				// Only this branch checks for the push server entry, as it may be absent.
-				if(jso3.has("NImstatusServer")) {
-					JSONObject nImstatusServer = jso3.optJSONObject("NImstatusServer");
+				if(serverAddr.has("NImstatusServer")) {
+					JSONObject nImstatusServer = serverAddr.optJSONObject("NImstatusServer");
 					String mstatusServer = nImstatusServer.optString("httpServer","");
 					serverMap.put("pushServer", mstatusServer);
 				}
 
-				JSONObject jso31 = jso3.getJSONObject("NTAccountCenter-Visitant");
+				JSONObject accountCenter = serverAddr.getJSONObject("NTAccountCenter-Visitant");
 				serverMap.put("httpServer_acount",
-						jso31.optString("httpServer"));
+						accountCenter.optString("httpServer"));
 
-				JSONObject jso32 = jso3.getJSONObject("NPigeonServer");
-				String str = jso32.optString("socketServer");
-				if (str.contains("tcp"))
+				JSONObject nPigeonServer = serverAddr.getJSONObject("NPigeonServer");
+				String socketServer = nPigeonServer.optString("socketServer");
+				if (socketServer.contains("tcp"))
 				{
-					String substring = str.substring(str.indexOf("tcp"));
+					String substring = socketServer.substring(socketServer.indexOf("tcp"));
 					if(substring.contains(";")){
 						substring = substring.substring(0, substring.indexOf(";"));
 					}
@@ -109,35 +109,35 @@ public class ServerBean
 							substring);
 				}
 				serverMap.put("im_http",
-						jso32.optString("httpServer"));
+						nPigeonServer.optString("httpServer"));
 
-				JSONObject jso33 = jso3.getJSONObject("NTSettingServer");
+				JSONObject nSettingServer = serverAddr.getJSONObject("NTSettingServer");
 
 				serverMap.put("setting_server",
-						jso33.optString("httpServer"));
+						nSettingServer.optString("httpServer"));
 
-				JSONObject jso35 = jso3.getJSONObject("NSkyEyeServer");
+				JSONObject nSkyEyeServer = serverAddr.getJSONObject("NSkyEyeServer");
 
-				serverMap.put("trail_server", jso35.optString("httpServer"));
+				serverMap.put("trail_server", nSkyEyeServer.optString("httpServer"));
 
-				JSONObject jso4 = jso.getJSONObject("commonConfig");
+				JSONObject commonConfig = jso.getJSONObject("commonConfig");
 
 				serverMap.put("trailEnabled",
-						jso4.optString("TrailEnabled"));
+						commonConfig.optString("TrailEnabled"));
 
-				serverMap.put("trailEventLevel",jso4.optString("TrailEventLevel"));
-				serverMap.put("MessageNotificationMode",jso4.optString("MessageNotificationMode"));
+				serverMap.put("trailEventLevel",commonConfig.optString("TrailEventLevel"));
+				serverMap.put("MessageNotificationMode",commonConfig.optString("MessageNotificationMode"));
 
-				JSONObject jso34 = jso3.getJSONObject("NFileServer");
+				JSONObject nFileServer = serverAddr.getJSONObject("NFileServer");
 
-				serverMap.put("file_server", jso34.optString("httpServer"));
+				serverMap.put("file_server", nFileServer.optString("httpServer"));
 
 
 				//服务器地址中加时间默认为 0
-				long server = jso.optLong("serverTime",0);
-				if(server!=0){
+				long serverTime = jso.optLong("serverTime",0);
+				if(serverTime!=0){
 					//毫秒
-					globalUtil.serverTime_correct = server-System.currentTimeMillis();
+					globalUtil.serverTime_correct = serverTime-System.currentTimeMillis();
 					serverMap.put("serverTimeCorrect",globalUtil.serverTime_correct+"");
 					NtLog.e_logic("server  时间矫正参数 : "+globalUtil.serverTime_correct);
 				}
@@ -207,10 +207,10 @@ public class ServerBean
 				String trail_server = nSkyEyeServer.optString("httpServer", "");
 				serverMap.put("trail_server", trail_server);
 				//服务器地址中加时间默认为 0
-				long server = jso.optLong("serverTime",0);
-				if(server!=0){
+				long serverTime = jso.optLong("serverTime",0);
+				if(serverTime!=0){
 					//毫秒
-					globalUtil.serverTime_correct = server-System.currentTimeMillis();
+					globalUtil.serverTime_correct = serverTime-System.currentTimeMillis();
 					serverMap.put("serverTimeCorrect",globalUtil.serverTime_correct+"");
 					NtLog.e_logic("server  时间矫正参数 : "+globalUtil.serverTime_correct);
 				}

@@ -61,7 +61,7 @@ public class NEvaluationConfig {
                 int k = jsa.length();
                 String titlecontent;
                 String itemtitle;
-                String result1;
+                String itemresult;
                 int rank;
                 int userable;
                 for (int m = 0; m < k; m++) {
@@ -69,7 +69,7 @@ public class NEvaluationConfig {
                     int optionType = jso.optInt("optionType");
                     titlecontent = jso.optString("content");
                     itemtitle = jso.optString("title");
-                    result1 = jso.optString("result");
+                    itemresult = jso.optString("result");
                     // titleContent gets one entry per item, in server order, matching the index of
                     // the returned list.
                     titleContent.add(titlecontent);
@@ -79,7 +79,7 @@ public class NEvaluationConfig {
                     evaluateInfo.evaluateTitle = titlecontent;
                     evaluateInfo.itemTitle = itemtitle;
                     evaluateInfo.rank = rank;
-                    evaluateInfo.result = result1;
+                    evaluateInfo.result = itemresult;
                     evaluateInfo.usealbe = userable;
                     evaluateInfo.optionType = optionType;
                     evaluateInfo.itemId = jso.optString("itemId");

@@ -243,9 +243,7 @@ public class GlobalUtil implements Serializable {
         // The format uses the device's default time zone and locale and omits the year, for
         // example "03-07 14:05".
         SimpleDateFormat sdf = new SimpleDateFormat("MM-dd HH:mm");
-        Date date1 = new Date(time_millis);
-        String time_str1 = sdf.format(date1);
-        return time_str1;
+        return sdf.format(new Date(time_millis));
     }
 
     /**
