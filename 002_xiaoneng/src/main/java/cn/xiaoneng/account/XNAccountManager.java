@@ -127,11 +127,11 @@ public class XNAccountManager {
 		NtLog.i_ui("账户中心，网络获取ntid ,result = "+map.toString()+"  request param: "+ params.toString()+";account_url="+account_url);
 
 		// Key "10" in the response map carries the body; an empty body counts as failure.
-		if(!TextUtils.isEmpty(map.get("10")))
+		if(!TextUtils.isEmpty(map.get(NHttpUitls.RESULT)))
 		{
 			try
 			{
-				JSONObject jso = new JSONObject(map.get("10"));
+				JSONObject jso = new JSONObject(map.get(NHttpUitls.RESULT));
 				if(jso.optBoolean("success"))
 				{
 					JSONObject data = jso.getJSONObject("data");
@@ -177,11 +177,11 @@ public class XNAccountManager {
 			NtLog.i_ui("账户中心，网络获取token,  result = "+doPost.toString()+
 
 					",account_url="+account_url);
-			if(!TextUtils.isEmpty(doPost.get("10")))
+			if(!TextUtils.isEmpty(doPost.get(NHttpUitls.RESULT)))
 			{
 				try
 				{
-					JSONObject js = new JSONObject(doPost.get("10"));
+					JSONObject js = new JSONObject(doPost.get(NHttpUitls.RESULT));
 					JSONObject data = js.getJSONObject("data");
 
 					token = data.optString("token", "");
@@ -536,7 +536,7 @@ public class XNAccountManager {
 
 					NtLog.i_ui("账户中心， get 用户信息 url =  " + url + "  result = " + map.toString());
 
-					String result = map.get("10");
+					String result = map.get(NHttpUitls.RESULT);
 					if(!TextUtils.isEmpty(result)){
 						try {
 							JSONObject json = new JSONObject(result);

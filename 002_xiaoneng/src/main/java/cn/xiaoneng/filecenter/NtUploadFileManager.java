@@ -71,7 +71,7 @@ public class NtUploadFileManager {
                     NtLog.i_ui("上传文件服务器，发送图片，postfile,result=" + result + ",url=" + picUrl);
                     // Null if the result has no "10" entry. The exception path leaves resultStr as
                     // null.
-                    resultStr = result.get("10");
+                    resultStr = result.get(NHttpUitls.RESULT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -84,7 +84,7 @@ public class NtUploadFileManager {
                     params.put("path", "/guest");
                     Map<String, String> result = NHttpUitls.getInstance().doPostFile(voiceUrl, mMap, params);
                     NtLog.i_ui("上传文件服务器，发送语音，postfile,result=" + result + ",url=" + voiceUrl);
-                    resultStr = result.get("10");
+                    resultStr = result.get(NHttpUitls.RESULT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;
@@ -97,7 +97,7 @@ public class NtUploadFileManager {
                     params.put("path", "/guest");
                     Map<String, String> result = NHttpUitls.getInstance().doPostFile(vedioUrl, mMap, params);
                     NtLog.i_ui("上传文件服务器，发送视频，postfile,result=" + result + ",url=" + vedioUrl);
-                    resultStr = result.get("10");
+                    resultStr = result.get(NHttpUitls.RESULT);
                 } catch (Exception e) {
                     e.printStackTrace();
                     break;

@@ -45,8 +45,8 @@ public class GoodsInfoManager {
         map.put("action", token);
         Map<String, String> doGet = NHttpUitls.getInstance().doGet(url, map);
         NtLog.i_ui("商品详情，url = " + url + "  result = " + doGet.toString());
-        if (doGet.containsKey("10")) {
-            return doGet.get("10");
+        if (doGet.containsKey(NHttpUitls.RESULT)) {
+            return doGet.get(NHttpUitls.RESULT);
         } else {
             return "";
         }

@@ -167,9 +167,9 @@ public class NServersManager
 
 			Map<String, String> map = NHttpUitls.getInstance().doGet(serversURL);
 			NtLog.i_ui("获取服务器地址 ", "url = " + serversURL, " result =" + map.toString());
-			if (!TextUtils.isEmpty(map.get("10")))
+			if (!TextUtils.isEmpty(map.get(NHttpUitls.RESULT)))
 			{
-				String str = map.get("10");
+				String str = map.get(NHttpUitls.RESULT);
 				// Responses shorter than 81 characters are treated as a wrong site id and leave
 				// the map unchanged.
 				if (str.length() < 81)

@@ -45,7 +45,7 @@ public class NEvaluationConfig {
         // the returned map.
         Map<String, String> result = NHttpUitls.getInstance().doGet(url,params);
         NtLog.i_ui("获取评价配置，result = "+result.toString() +", url = " + url);
-        String string = result.get("10");
+        String string = result.get(NHttpUitls.RESULT);
         if(!TextUtils.isEmpty(string)) {
             try {
                 // The flag is set before parsing, so it stays true even when the JSON below throws

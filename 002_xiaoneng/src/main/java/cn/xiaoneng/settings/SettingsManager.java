@@ -78,7 +78,7 @@ public class SettingsManager {
                 tokenmap.put("action",SDKCoreManager.getInstance().getToken());
                 Map<String, String> map = NHttpUitls.getInstance().doGet(chatWondowUrl,tokenmap);
                 NtLog.i_ui("聊窗设置，获取设置 result =" + map.toString() + "   url= " + chatWondowUrl);
-                settingsInfo = map.get("10");
+                settingsInfo = map.get(NHttpUitls.RESULT);
                 getNetFlag = true;
             }else{//路径获取失败，就读数据库里面
                 NtConfigDbHelper sp = new NtConfigDbHelper(ConfigDBKeyName.chatwindowsettings);
@@ -228,7 +228,7 @@ public class SettingsManager {
             Map<String, String> param = new HashMap<String, String>();
             param.put("action",SDKCoreManager.getInstance().getToken());
             Map<String, String> map = NHttpUitls.getInstance().doGet(url,param);
-            String summarys = map.get("10");
+            String summarys = map.get(NHttpUitls.RESULT);
             NtLog.i_ui("summary=" + summarys + "url= " + url);
             if(!TextUtils.isEmpty(summarys)){
                 try{
@@ -259,7 +259,7 @@ public class SettingsManager {
         Map<String, String> param = new HashMap<String, String>();
         param.put("action",SDKCoreManager.getInstance().getToken());
         Map<String, String> map = NHttpUitls.getInstance().doGet(url,param);
-        String summarys = map.get("10");
+        String summarys = map.get(NHttpUitls.RESULT);
         if(!TextUtils.isEmpty(summarys)){
             try{
                 JSONObject json = new JSONObject(summarys);
@@ -344,7 +344,7 @@ public class SettingsManager {
             Map<String, String> param = new HashMap<String, String>();
             param.put("action",SDKCoreManager.getInstance().getToken());
             Map<String, String> map = NHttpUitls.getInstance().doGet(fastResponseUrl,param);
-            String fastResponse = map.get("10");
+            String fastResponse = map.get(NHttpUitls.RESULT);
             // Logs the base URL, not fastResponseUrl.
             NtLog.i_ui("fastResponse=" + fastResponse +"  url= " + url);
             if(!TextUtils.isEmpty(fastResponse)){
@@ -456,7 +456,7 @@ public class SettingsManager {
         }
         Map<String, String> result = NHttpUitls.getInstance().doGet(url);
         NtLog.i_ui("常见问题，url = "+url +"  result= "+result);
-        String string = result.get("10");
+        String string = result.get(NHttpUitls.RESULT);
         if(!TextUtils.isEmpty(string)) {
             return string;
         }

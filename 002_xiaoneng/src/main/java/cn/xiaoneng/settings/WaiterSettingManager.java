@@ -50,7 +50,7 @@ public class WaiterSettingManager {
             Map<String, String> tokenmap = new HashMap<String, String>();
             tokenmap.put("action", SDKCoreManager.getInstance().getToken());
             Map<String, String> map = NHttpUitls.getInstance().doGet(url, tokenmap);
-            settingsInfo = map.get("10");
+            settingsInfo = map.get(NHttpUitls.RESULT);
             NtLog.i_ui("聊窗设置，获取设置result = " + settingsInfo);
             NtLog.i_ui("聊窗设置  url = " + url);
         }

@@ -52,10 +52,10 @@ public class TrailManager {
 			Map<String, String> map = NHttpUitls.getInstance().doGet(uri);
 			// The response body sits under key "10". A missing or unparsable body falls back to 1,
 			// which lets trails be sent.
-			if (!TextUtils.isEmpty(map.get("10"))) {
+			if (!TextUtils.isEmpty(map.get(NHttpUitls.RESULT))) {
 				JSONObject jso;
 				try {
-					jso = new JSONObject(map.get("10"));
+					jso = new JSONObject(map.get(NHttpUitls.RESULT));
 					// A status of 0 makes createJson return null for any non-null trail.
 					trailConfig = jso.optInt("status");
 					NtLog.i_logic("轨迹Trail,获取轨迹配置成功" + jso);
@@ -97,8 +97,8 @@ public class TrailManager {
 						// Runs on a pool thread, so trailMap is updated off the caller's thread.
 						Map<String, String> doPost = NHttpUitls.getInstance().doPost(uri, map);
 						NtLog.i_logic("轨迹Trail,上传轨迹返回的信息" + doPost + "     轨迹参数:" + map.toString());
-						if (doPost.containsKey("10")) {
-							NtLog.i_logic("轨迹Trail,上传轨迹成功" + doPost.get("10"));
+						if (doPost.containsKey(NHttpUitls.RESULT)) {
+							NtLog.i_logic("轨迹Trail,上传轨迹成功" + doPost.get(NHttpUitls.RESULT));
 							// After a successful post each title is recorded under the current
 							// ntid, and upLoadTrail then refuses those titles again.
 							for (TrailCollector trail : trails) {
@@ -113,7 +113,7 @@ public class TrailManager {
 							// has accepted them.
 							if (trailType == TrailType.push) {
 								GlobalUtilFactory.pushEnable = true;
-								NtLog.i_logic("轨迹Trail,上传推送轨迹成功" + doPost.get("10"));
+								NtLog.i_logic("轨迹Trail,上传推送轨迹成功" + doPost.get(NHttpUitls.RESULT));
 							}
 						}
 					}

@@ -49,7 +49,7 @@ public class NTransferManager {
 
             // The response body is read from the "10" entry of the map returned by doGet.
             Map<String, String> map = NHttpUitls.getInstance().doGet(groupUrl);
-            String transferInfo = map.get("10");
+            String transferInfo = map.get(NHttpUitls.RESULT);
             if (!TextUtils.isEmpty(transferInfo)) {
                 Log.i("transfer", transferInfo);
                 try {
@@ -114,7 +114,7 @@ public class NTransferManager {
             String groupUrl = httpUrl + action;
 
             Map<String, String> map = NHttpUitls.getInstance().doGet(groupUrl);
-            String transferMemberInfo = map.get("10");
+            String transferMemberInfo = map.get(NHttpUitls.RESULT);
             if (!TextUtils.isEmpty(transferMemberInfo)) {
                 Log.i("transfer", transferMemberInfo);
                 try {

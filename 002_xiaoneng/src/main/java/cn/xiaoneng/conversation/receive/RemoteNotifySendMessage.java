@@ -265,7 +265,7 @@ public class RemoteNotifySendMessage extends BaseMsg {
                     // Key "10" of the doGet result holds the response content. A null or empty
                     // result is still cached but is fetched again next time, because of the
                     // isEmpty check.
-                    hyperhtml = map.get("10");
+                    hyperhtml = map.get(NHttpUitls.RESULT);
                     htmlmap.put(hyperurl, hyperhtml);
                 }
                 jso.put("hyperhtml", hyperhtml);

@@ -170,7 +170,7 @@ public class RemoteReceiveSendMessage extends BaseMsg {
                 NtLog.i_logic("超媒体测试，hyper=" + hyperurl);
                 if (TextUtils.isEmpty(hyperhtml)) {
                     Map<String, String> map = NHttpUitls.getInstance().doGet(hyperurl);
-                    hyperhtml = map.get("10");
+                    hyperhtml = map.get(NHttpUitls.RESULT);
                     // An empty fetch result is stored but does not count as a hit, so the next
                     // call fetches again.
                     htmlmap.put(cmtid, hyperhtml);

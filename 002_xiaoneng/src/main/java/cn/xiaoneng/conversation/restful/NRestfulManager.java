@@ -64,7 +64,7 @@ public class NRestfulManager {
 
 		// The response map keeps the body under key "10"; a missing or empty body gives null, as
 		// does a body that is not JSON.
-		String string = doGet.get("10");
+		String string = doGet.get(NHttpUitls.RESULT);
 		if (!TextUtils.isEmpty(string)) {
 			try {
 				JSONObject json = new JSONObject(string);
@@ -101,7 +101,7 @@ public class NRestfulManager {
 		NtLog.i_logic("NRestfulManager", " 获取某个会话历史消息 url = " + url + "; result =  "
 				+ doGet.toString());
 
-		String string = doGet.get("10");
+		String string = doGet.get(NHttpUitls.RESULT);
 		if (!TextUtils.isEmpty(string)) {
 			try {
 				List<String> historymsg = new ArrayList<String>();

@@ -53,7 +53,7 @@ public class TemplateidManager {
 				getTemplateidUrl);
 		NtLog.i_ui("TemplateidManager", "获取templateids,url = " + getTemplateidUrl + "  result = " + map.toString());
 		
-		String templateidInfo = map.get("10");
+		String templateidInfo = map.get(NHttpUitls.RESULT);
 
 		// An empty or missing body gives null, while a malformed body gives an empty or partial
 		// list. Callers can tell "request failed" apart from "nothing returned".
