@@ -129,9 +129,9 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
 
         @Override
         public void run() {
-            RemoteOnPredictMessage predicMsg = new RemoteOnPredictMessage(msg);
+            RemoteOnPredictMessage predictMsg = new RemoteOnPredictMessage(msg);
             // The "pre" suffix keeps typing-prediction ids apart from ordinary message ids.
-            send2IM(predicMsg,MsgUtils.getMsgId()+"pre");
+            send2IM(predictMsg,MsgUtils.getMsgId()+"pre");
             NtLog.i_logic("SDKCoreManager", "发送预知: msg = "+msg);
             GlobalTimer.getInstance().removeRunable(predictRun);
         }
@@ -315,8 +315,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
      */
     public void sendRobotSwitchArtificial(String converid, String customerId, String templateId) {
         NtLog.i_logic("SDKCoreManager"," 用户发送转人工请求 converId: "+converid+"   访客Id = "+customerId+" templateId = "+templateId);
-        RemoteRobotSwitchArtificial result = new RemoteRobotSwitchArtificial(converid, customerId, templateId);
-        send2IM(result);
+        RemoteRobotSwitchArtificial switchArtificial = new RemoteRobotSwitchArtificial(converid, customerId, templateId);
+        send2IM(switchArtificial);
     }
 
     /**
@@ -371,8 +371,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
 
     public void getUserConversation(String target) {
         NtLog.i_logic("SDKCoreManager ", "当前活跃会话列表 target: "+target );
-        RemoteGetUserConversation getUserList = new RemoteGetUserConversation(target);
-        send2IM(getUserList);
+        RemoteGetUserConversation userConversation = new RemoteGetUserConversation(target);
+        send2IM(userConversation);
     }
 
     /**
@@ -1064,8 +1064,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
      */
     public void sendSummary(String converid, RemoteSummaryConversation.NtSummary... summary) {
         NtLog.i_logic("SDKCoreManager", "发送咨询总结 sendSummary() # converid: "+converid+"; summary: "+ Arrays.toString(summary));
-        RemoteSummaryConversation sum = new RemoteSummaryConversation(converid, summary);
-        send2IM(sum);
+        RemoteSummaryConversation summaryConversation = new RemoteSummaryConversation(converid, summary);
+        send2IM(summaryConversation);
     }
 
     /**
@@ -1082,8 +1082,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
      */
     public void sendConversationAssociate(String converid, String taskid, String vistorname, int cooptype, String description, NConversationAssociate.NCooperateTargets... targets) {
         NtLog.i_logic("SDKCoreManager", " sendConversationAssociate() # converid: "+converid+"; taskid: "+taskid+"; vistorname: "+vistorname+"; cooptype: "+cooptype+"; description: "+description+"; targets: "+ Arrays.toString(targets));
-        NConversationAssociate ass = new NConversationAssociate(converid, taskid, vistorname, cooptype, description, targets);
-        send2IM(ass);
+        NConversationAssociate associate = new NConversationAssociate(converid, taskid, vistorname, cooptype, description, targets);
+        send2IM(associate);
     }
 
     public void sendLeaveMsg(final String leaveinfos){
@@ -1417,8 +1417,8 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
         NtLog.i_logic("SDKCoreManager"," IM或者待客云不能用, 保存消息 = "+msg.messageid);
         if(sendingMsgList.size() != 0){
 
-            for(BaseMsg msgs:sendingMsgList){
-                if(msgs.messageid.equals(msg.messageid)) return;
+            for(BaseMsg queuedMsg:sendingMsgList){
+                if(queuedMsg.messageid.equals(msg.messageid)) return;
             }
         }
         sendingMsgList.add(msg);
@@ -1450,10 +1450,10 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
     }
 
     /**
-     * @param changeStatus 要发送的消息
+     * @param msg 要发送的消息
      * @param msgId 消息编号
      */
-    private void send2IM(final BaseMsg changeStatus, final String msgId) {
+    private void send2IM(final BaseMsg msg, final String msgId) {
         final GlobalUtil globalUtil = GlobalUtilFactory.getGlobalUtil();
         if(globalUtil == null) return;
         // Without network the message is neither sent nor queued.
@@ -1461,7 +1461,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
         NtThreadPools.getInstance().getThread().execute(new Runnable() {
             @Override
             public void run() {
-                NIMMessage docMsg = getDocMsg(changeStatus,msgId);
+                NIMMessage docMsg = getDocMsg(msg,msgId);
                 if (docMsg != null) {
                     NtLog.i_logic("SDKCoreManager"," 发送消息 msg =  "+docMsg.toString());
                     NIMManager.getInstance().publishMessage(docMsg);

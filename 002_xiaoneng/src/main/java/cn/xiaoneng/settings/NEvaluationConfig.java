@@ -58,14 +58,14 @@ public class NEvaluationConfig {
                 ArrayList<EvaluateInfo> titlearray = new ArrayList<>();
                 // optJSONArray gives null when the item list is missing, and length() then throws
                 // into the catch, so the method returns null.
-                int k = jsa.length();
+                int itemCount = jsa.length();
                 String titlecontent;
                 String itemtitle;
                 String itemresult;
                 int rank;
                 int userable;
-                for (int m = 0; m < k; m++) {
-                    JSONObject jso = jsa.optJSONObject(m);
+                for (int i = 0; i < itemCount; i++) {
+                    JSONObject jso = jsa.optJSONObject(i);
                     int optionType = jso.optInt("optionType");
                     titlecontent = jso.optString("content");
                     itemtitle = jso.optString("title");
@@ -91,9 +91,9 @@ public class NEvaluationConfig {
                     evaluateInfo.isDefault = new ArrayList<>();
                     evaluateInfo.itemUseable = new ArrayList<>();
                     // An item without an "option" array, such as a text-only item, has no options.
-                    int b = ja == null ? 0 : ja.length();
-                    for (int a = 0; a < b; a++) {
-                        JSONObject jsonob = ja.optJSONObject(a);
+                    int optionCount = ja == null ? 0 : ja.length();
+                    for (int j = 0; j < optionCount; j++) {
+                        JSONObject jsonob = ja.optJSONObject(j);
                         String content = jsonob.optString("content");
                         String itemid = jsonob.optString("optionId");
                         jsonob.optInt("rank");
