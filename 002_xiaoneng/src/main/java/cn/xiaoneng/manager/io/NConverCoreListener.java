@@ -11,8 +11,8 @@ import cn.xiaoneng.trailcollector.TrailCollector;
 import java.util.List;
 
 /**
- * Bridge between the core and the conversation layer. Most events arrive as raw strings (tmp) for
- * the receiver to parse. Methods like loginIM, startPushTrail and initNtPush are requests into the
+ * Bridge between the core and the conversation layer. Most events arrive as raw strings for the
+ * receiver to parse. Methods like loginIM, startPushTrail and initNtPush are requests into the
  * core rather than events.
  */
 public interface NConverCoreListener {
@@ -21,15 +21,15 @@ public interface NConverCoreListener {
 
     void onIMStatus(int code);
 
-    void onConversationInformation(String tmp);
+    void onConversationInformation(String json);
 
-    void onConversationList(String tmp);
+    void onConversationList(String json);
 
     void onConversationMemberInfo(String memberInfo);
 
-    void onConversationTerminated(String tmp);
+    void onConversationTerminated(String json);
 
-    void onPredictMessage(String tmp);
+    void onPredictMessage(String json);
 
     void onSettingsInfo(String uid, String username, int operatorFlag, int settingtype, String value);
 
@@ -38,28 +38,28 @@ public interface NConverCoreListener {
      */
     void onLeaveMsgInfo(String sessionId, String content, int leaveMsgType, int leaveStatus, String contactInfo, String extContactInfo, List<LeaveMsgSettingBody> aryObjs);
 
-    void onQueueInformation(String tmp);
+    void onQueueInformation(String json);
 
-    void onUserInformation(String tmp);
+    void onUserInformation(String json);
 
-    void onSendStatus(String tmp);
+    void onSendStatus(String status);
 
-    void onFastQuestion(String tmp);
+    void onFastQuestion(String json);
 
-    void onInviteConversationEvaluation(String uid);
+    void onInviteConversationEvaluation(String json);
 
-    void onSystemMessage(String tmp);
+    void onSystemMessage(String json);
 
     //移动顾问相关回调
-    void onUserHistoryConversations(String tmp);
+    void onUserHistoryConversations(String json);
 
-    void onGetGroupListResult(String tmp);
+    void onGetGroupListResult(String json);
 
-    void onGetGroupUsersResult(String tmp);
+    void onGetGroupUsersResult(String json);
 
-    void onConversationCooperate(String tmp);
+    void onConversationCooperate(String json);
 
-    void onConversationCooperateResult(String tmp);
+    void onConversationCooperateResult(String json);
 
     void onRequestingKf();
 
@@ -70,11 +70,11 @@ public interface NConverCoreListener {
      */
     int startPushTrail(TrailCollector... trailCollector);
 
-    void getHyperMsg(String uid);
+    void getHyperMsg(String url);
 
-    void sendHyperText(String uid);
+    void sendHyperText(String content);
 
-    void onRobotSwitchResult(String tmp);
+    void onRobotSwitchResult(String json);
 
     void initNtPush(Context context, PushType pushType);
 
