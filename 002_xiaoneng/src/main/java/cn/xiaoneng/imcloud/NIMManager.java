@@ -154,7 +154,7 @@ public class NIMManager implements NIMCallback {
         }
         NtLog.e_logic("IM 连接状态: " + status);
         // Only statuses 10 and 20 are left alone. Every other value triggers autoLoginIM.
-        if (10 == status || status == 20) {
+        if (NIMClient.STATUS_CONNECTED == status || status == NIMClient.STATUS_DISCONNECTED) {
         } else {
             NtLog.e_logic("IM 连接状态: 重连中...");//断开连接时，重连
             SDKCoreManager.getInstance().autoLoginIM();

@@ -63,6 +63,7 @@ import cn.xiaoneng.manager.io.NConverCoreListener;
 import cn.xiaoneng.manager.io.NWaiterListener;
 import cn.xiaoneng.manager.io.OnIMCallback;
 import cn.xiaoneng.manager.io.OnNSDKListener;
+import cn.xiaoneng.network.NIMClient;
 import cn.xiaoneng.network.message.NIMMessage;
 import cn.xiaoneng.utils.GlobalTimer;
 import cn.xiaoneng.push.IPushManager;
@@ -1003,7 +1004,7 @@ public class SDKCoreManager implements OnNSDKListener, OnIMCallback {
 
         // Only status 10 counts as connected. Every other status marks IM unavailable, and later
         // sends are queued instead of published.
-        if(status == 10) {
+        if(status == NIMClient.STATUS_CONNECTED) {
             imConnectionAvailable = true;
 
             if(isRequestchat && !isConversationAvailable)

@@ -43,25 +43,25 @@ public class NServersManager
 	{
 	}
 
-	private static NServersManager server = null;
+	private static NServersManager instance = null;
 
 	/**
 	 * Lazily created without locking; destroyInstatnce only drops the static reference.
 	 */
 	public static NServersManager getInstance()
 	{
-		if (server == null)
+		if (instance == null)
 		{
-			server = new NServersManager();
+			instance = new NServersManager();
 		}
-		return server;
+		return instance;
 	}
 
 	public void destroyInstatnce()
 	{
-		if (server != null)
+		if (instance != null)
 		{
-			server = null;
+			instance = null;
 		}
 	}
 
@@ -100,7 +100,7 @@ public class NServersManager
 					}else{
 						Iterator<String> iterator = jso.keys();
 						while (iterator.hasNext()){
-							String keyStr = (String) iterator.next();
+							String keyStr = iterator.next();
 							serverMap.put(keyStr,jso.optString(keyStr));
 						}
 						createTimeCorrect();
