@@ -33,7 +33,6 @@ public class XNDbHelper {
 	 * handed out earlier stay bound to their own db.
 	 */
 	public static XNDbHelper getInstance(DbCreatHelper db) {
-		helper = null;
 		helper = new XNDbHelper(db);
 		return helper;
 	}
@@ -86,7 +85,6 @@ public class XNDbHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
 		}
 	}
 
@@ -164,8 +162,6 @@ public class XNDbHelper {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-		} finally {
-
 		}
 	}
 
