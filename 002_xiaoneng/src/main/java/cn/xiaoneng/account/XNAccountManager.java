@@ -236,8 +236,7 @@ public class XNAccountManager {
 			if (tokenMap != null && tokenMap.containsKey(appkey)) {
 				jsonObject = tokenMap.get(appkey);
 			} else {
-				ConfigDBKeyName ntid_token = ConfigDBKeyName.token;
-				NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
+				NtConfigDbHelper sp = new NtConfigDbHelper(ConfigDBKeyName.token);
 				String jsonstr = sp.getString(appkey);
 				try {
 
@@ -310,8 +309,7 @@ public class XNAccountManager {
 			json.put("appkey", appkey);
 			json.put("timeout", System.currentTimeMillis());
 			tokenMap.put(appkey, json);
-			ConfigDBKeyName ntid_token = ConfigDBKeyName.token;
-			NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
+			NtConfigDbHelper sp = new NtConfigDbHelper(ConfigDBKeyName.token);
 			sp.putString(appkey, json.toString());
 		} catch (Exception e) {
 
@@ -346,8 +344,7 @@ public class XNAccountManager {
 			userInfo.put("timeout", System.currentTimeMillis());
 
 			ntidMap.put(appkey, json);
-			ConfigDBKeyName ntid_token = ConfigDBKeyName.ntid;
-			NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
+			NtConfigDbHelper sp = new NtConfigDbHelper(ConfigDBKeyName.ntid);
 			sp.putString(appkey, json.toString());
 		} catch (Exception e) {
 
@@ -390,8 +387,7 @@ public class XNAccountManager {
 			}
 			else
 			{
-				ConfigDBKeyName ntid_token = ConfigDBKeyName.ntid;
-				NtConfigDbHelper sp = new NtConfigDbHelper(ntid_token);
+				NtConfigDbHelper sp = new NtConfigDbHelper(ConfigDBKeyName.ntid);
 				String jsonstr = sp.getString(appkey);
 				try
 				{
