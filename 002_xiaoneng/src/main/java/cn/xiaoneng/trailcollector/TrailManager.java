@@ -102,12 +102,12 @@ public class TrailManager {
 							// After a successful post each title is recorded under the current
 							// ntid, and upLoadTrail then refuses those titles again.
 							for (TrailCollector trail : trails) {
-								List<String> strings = trailMap.get(XNAccountManager.getInstance().getNtid());
-								if(strings == null){
-									strings = new ArrayList<String>();
+								List<String> sentTitles = trailMap.get(XNAccountManager.getInstance().getNtid());
+								if(sentTitles == null){
+									sentTitles = new ArrayList<String>();
 								}
-								strings.add(trail.title);
-								trailMap.put(XNAccountManager.getInstance().getNtid(), strings);
+								sentTitles.add(trail.title);
+								trailMap.put(XNAccountManager.getInstance().getNtid(), sentTitles);
 							}
 							// Push uploads also switch on pushEnable, and only after the server
 							// has accepted them.
@@ -140,9 +140,9 @@ public class TrailManager {
 		String ntid = SDKCoreManager.getInstance().getNtid();
 		String token = SDKCoreManager.getInstance().getToken();
 		String appkey = GlobalUtilFactory.siteId;
-		List<String> strings = trailMap.get(XNAccountManager.getInstance().getNtid());
+		List<String> sentTitles = trailMap.get(XNAccountManager.getInstance().getNtid());
 		for (TrailCollector trail : trails) {
-			if(strings!=null && strings.contains(trail.title)){
+			if(sentTitles!=null && sentTitles.contains(trail.title)){
 				return -1;
 			}
 		}		
@@ -153,8 +153,7 @@ public class TrailManager {
 		// mList keeps every created entry and is never cleared here, so it grows with each
 		// accepted call.
 		mList .add(createJson);
-		int i=uploadTrailInfo(trailType, mList, trails);
-		return i;
+		return uploadTrailInfo(trailType, mList, trails);
 	}
 	
 	private NJSONObject createJson(String ntid,String token,String appkey,TrailCollector... trails){
