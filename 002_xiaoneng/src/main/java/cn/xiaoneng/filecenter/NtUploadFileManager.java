@@ -47,15 +47,15 @@ public class NtUploadFileManager {
         if (TextUtils.isEmpty(filePath)) {
             return null;
         }
-        File mFile = new File(filePath);
+        File file = new File(filePath);
         // Only an existing empty file is rejected here. A path that does not exist still goes on
         // to the upload call.
-        if (mFile.exists()) {
-            if (mFile.length() <= 0) {
+        if (file.exists()) {
+            if (file.length() <= 0) {
                 return null;
             }
         }
-        Map<String, File> mMap = new HashMap<>();
+        Map<String, File> files = new HashMap<>();
         Map<String, String> params = new HashMap<>();
         String resultStr = null;//反馈信息
         switch (uploadType) {
@@ -65,9 +65,9 @@ public class NtUploadFileManager {
                 // /file/smallVideo?terminal=android.
                 String picUrl = NServersManager.getInstance().getServer().get("file_server") + "/file/image";
                 try {
-                    mMap.put("file", mFile);
+                    files.put("file", file);
                     params.put("path", "/guest");
-                    Map<String, String> result = NHttpUitls.getInstance().doPostFile(picUrl, mMap, params);
+                    Map<String, String> result = NHttpUitls.getInstance().doPostFile(picUrl, files, params);
                     NtLog.i_ui("上传文件服务器，发送图片，postfile,result=" + result + ",url=" + picUrl);
                     // Null if the result has no "10" entry. The exception path leaves resultStr as
                     // null.
@@ -80,9 +80,9 @@ public class NtUploadFileManager {
             case VOICE://上传语音
                 String voiceUrl = NServersManager.getInstance().getServer().get("file_server") + "/file/voice";
                 try {
-                    mMap.put("file", mFile);
+                    files.put("file", file);
                     params.put("path", "/guest");
-                    Map<String, String> result = NHttpUitls.getInstance().doPostFile(voiceUrl, mMap, params);
+                    Map<String, String> result = NHttpUitls.getInstance().doPostFile(voiceUrl, files, params);
                     NtLog.i_ui("上传文件服务器，发送语音，postfile,result=" + result + ",url=" + voiceUrl);
                     resultStr = result.get(NHttpUitls.RESULT);
                 } catch (Exception e) {
@@ -93,9 +93,9 @@ public class NtUploadFileManager {
             case VEDIO://上传视频
                 String vedioUrl = NServersManager.getInstance().getServer().get("file_server") + "/file/smallVideo?terminal=android";
                 try {
-                    mMap.put("file", mFile);
+                    files.put("file", file);
                     params.put("path", "/guest");
-                    Map<String, String> result = NHttpUitls.getInstance().doPostFile(vedioUrl, mMap, params);
+                    Map<String, String> result = NHttpUitls.getInstance().doPostFile(vedioUrl, files, params);
                     NtLog.i_ui("上传文件服务器，发送视频，postfile,result=" + result + ",url=" + vedioUrl);
                     resultStr = result.get(NHttpUitls.RESULT);
                 } catch (Exception e) {
